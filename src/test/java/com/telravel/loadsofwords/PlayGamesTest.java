@@ -1,0 +1,224 @@
+package com.telravel.loadsofwords;
+
+import static com.telravel.loadsofwords.Start.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.android.gms.appstate.AppStateManager;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+import com.google.android.gms.games.snapshot.Snapshots;
+import com.telravel.loadsofwords.db.Prefs;
+import com.telravel.loadsofwords.gamestate.GameScore;
+import com.telravel.loadsofwords.gamestate.GameState;
+import com.telravel.loadsofwords.model.Crossword;
+import com.telravel.loadsofwords.model.Item;
+
+import java.util.Arrays;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Play Games as the player meets it: sign-in with the cloud save restored, saving on leaving the
+ * crossword, the leaderboard and achievement screens, sign-out; then the snapshot and App State
+ * branches the sync rests on. The test reads and seeds the stand-in's server through its own client.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayGamesTest {
+	private static final String SAVE = MainMenuActivity.CURRENT_SAVE_NAME;
+	private final GoogleApiClient client = new GoogleApiClient();
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	@After
+	public void reset() {
+		client.signOut();
+		Games.reset();
+		AppStateManager.reset();
+		GameState.rootGameBlock = null;
+		GameScore.multiplier = 1;
+		GameScore.totalScore = 0;
+		new Prefs(context).saveMusic(false); // no music to play under Robolectric
+	}
+
+	@Test
+	public void firstMainMenuSignsInByItselfAndRestoresTheSnapshot() {
+		MainMenuActivity menu = signedInMenu(4, 1500);
+
+		String name = Games.Players.getCurrentPlayer(client).getDisplayName();
+		assertEquals(String.format(menu.getString(R.string.signed_in_info), name), signText(menu));
+		assertEquals(4, GameScore.multiplier);
+		assertEquals(1500, GameScore.totalScore);
+		assertEquals("CAT", GameState.getCrossword().items.get(0).answer);
+	}
+
+	@Test
+	public void leavingTheCrosswordSubmitsTheScoreAndWritesTheSnapshot() throws Exception {
+		client.signIn(); // the player signed in on an earlier screen
+		GameState.setCrossword(crossword());
+		GameScore.multiplier = 3;
+		GameScore.totalScore = 1200;
+
+		Robolectric.buildActivity(CrosswordActivity.class).setup().pause();
+
+		JSONObject saved = new JSONObject(new String(savedSnapshot()));
+		assertEquals(3, saved.getInt(MainMenuActivity.CLOUD_MULTIPLIER));
+		assertEquals(1200, saved.getLong(MainMenuActivity.CLOUD_SCORE));
+		assertEquals(GameState.getCrossword().serialize().toString(), saved.getString(MainMenuActivity.CLOUD_CROSSWORD));
+		Intent leaderboard = Games.Leaderboards.getLeaderboardIntent(client, context.getString(R.string.leaderboards_id));
+		assertEquals(1200, leaderboard.getLongExtra(Games.EXTRA_BEST_SCORE, 0));
+	}
+
+	@Test
+	public void leaderboardAndAchievementButtonsShowTheServerAndAReconnectRequestSignsOff() {
+		String achievement = context.getString(R.string.achievement_multiplier_3);
+		Games.Leaderboards.submitScore(client, context.getString(R.string.leaderboards_id), 2400);
+		Games.Achievements.unlock(client, achievement);
+		MainMenuActivity menu = signedInMenu(2, 2400);
+
+		menu.findViewById(R.id.buttonLeaderboards).performClick();
+		assertEquals(2400, shadowOf(menu).getNextStartedActivityForResult().intent.getLongExtra(Games.EXTRA_BEST_SCORE, 0));
+		menu.findViewById(R.id.buttonAchievements).performClick();
+		Intent achievements = shadowOf(menu).getNextStartedActivityForResult().intent;
+		assertEquals(Arrays.asList(achievement), achievements.getStringArrayListExtra(Games.EXTRA_UNLOCKED_IDS));
+
+		// 10001: the screen asks for a reconnect
+		shadowOf(menu).receiveResult(achievements, 10001, null);
+		assertEquals(menu.getString(R.string.not_signed_in_info), signText(menu));
+		assertFalse(menu.findViewById(R.id.buttonLeaderboards).isEnabled());
+	}
+
+	@Test
+	public void signingOutRestoresTheOfflineProgressUntilThePlayerSignsInAgain() {
+		Prefs prefs = new Prefs(context);
+		prefs.saveOfflineMultiplier(2);
+		prefs.saveOfflineScore(77);
+		MainMenuActivity menu = signedInMenu(4, 1500);
+
+		menu.findViewById(R.id.buttonSign).performClick();
+		assertEquals(2, GameScore.multiplier);
+		assertEquals(77, GameScore.totalScore);
+		assertEquals(menu.getString(R.string.not_signed_in_info), signText(menu));
+
+		// The one automatic attempt is spent, so the next main menu stays signed out until asked.
+		MainMenuActivity next = startMenu();
+		assertEquals(menu.getString(R.string.not_signed_in_info), signText(next));
+		next.findViewById(R.id.buttonSign).performClick();
+		waitFor(() -> GameScore.totalScore == 1500);
+		assertEquals(4, GameScore.multiplier);
+	}
+
+	@Test
+	public void snapshotConflictIsResolvedToTheNewerSnapshot() throws Exception {
+		Snapshot older = new Snapshot(SAVE, save(2, 100, "older").getBytes(), 1000);
+		Snapshot newer = new Snapshot(SAVE, save(5, 900, "newer").getBytes(), 2000);
+		Games.Snapshots.queued.add(new Snapshots.OpenSnapshotResult(
+				new Status(GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT), older, newer, SAVE));
+
+		startMenu();
+
+		// The server held nothing before the resolve.
+		waitFor(() -> Games.Snapshots.queued.isEmpty() && savedSnapshot().length > 0);
+		assertEquals("newer", new JSONObject(new String(savedSnapshot())).getString(MainMenuActivity.CLOUD_CROSSWORD));
+	}
+
+	@Test
+	public void appStateIsReadWhenNoSnapshotOpensAndItsConflictKeepsTheHigherScore() throws Exception {
+		Games.Snapshots.queued.add(failedOpen());
+		AppStateManager.queued.add(new AppStateManager.StateResult(
+				new AppStateManager.StateLoadedResult(MainMenuActivity.CLOUD_SLOT, save(7, 3000, crossword().serialize().toString()).getBytes()), null));
+		MainMenuActivity menu = startMenu();
+		waitFor(() -> menu.findViewById(R.id.buttonResumePreviousGame).isEnabled());
+		assertEquals(7, GameScore.multiplier);
+		assertEquals(3000, GameScore.totalScore);
+
+		// The device's save scores higher than the server's, so all three of its fields win.
+		Games.Snapshots.queued.add(failedOpen());
+		AppStateManager.queued.add(new AppStateManager.StateResult(null, new AppStateManager.StateConflictResult(
+				MainMenuActivity.CLOUD_SLOT, "2", save(6, 150, "local").getBytes(), save(2, 120, "server").getBytes())));
+		startMenu();
+		waitFor(AppStateManager.queued::isEmpty);
+
+		byte[] resolved = AppStateManager.load(client, MainMenuActivity.CLOUD_SLOT).await().getLoadedResult().getLocalData();
+		assertEquals(save(6, 150, "local"), new String(resolved));
+	}
+
+	@Test
+	public void unknownAppStateKeySignsOutWithTheOfflineProgress() {
+		GameScore.totalScore = 500;
+		Games.Snapshots.queued.add(failedOpen());
+		AppStateManager.queued.add(new AppStateManager.StateResult(new AppStateManager.StateLoadedResult(7, null), null));
+
+		MainMenuActivity menu = startMenu();
+
+		waitFor(() -> signText(menu).equals(menu.getString(R.string.synchronization_error)));
+		assertEquals(0, GameScore.totalScore);
+		assertFalse(menu.findViewById(R.id.buttonLeaderboards).isEnabled());
+		client.connect();
+		assertFalse(client.isConnected());
+	}
+
+	/** Saves a snapshot with CAT, starts the main menu and waits until it offers to resume. */
+	private MainMenuActivity signedInMenu(int multiplier, long score) {
+		try {
+			Snapshot snapshot = Games.Snapshots.open(client, SAVE, true).await().getSnapshot();
+			snapshot.getSnapshotContents().writeBytes(save(multiplier, score, crossword().serialize().toString()).getBytes());
+			Games.Snapshots.commitAndClose(client, snapshot, new SnapshotMetadataChange.Builder().build());
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
+		MainMenuActivity menu = startMenu();
+		waitFor(() -> menu.findViewById(R.id.buttonResumePreviousGame).isEnabled());
+		return menu;
+	}
+
+	private static MainMenuActivity startMenu() {
+		return Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+	}
+
+	private static String signText(MainMenuActivity menu) {
+		return ((TextView) menu.findViewById(R.id.textSigning)).getText().toString();
+	}
+
+	private byte[] savedSnapshot() {
+		try {
+			return Games.Snapshots.open(client, SAVE, true).await().getSnapshot().getSnapshotContents().readFully();
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Status 1, an internal error: no snapshot. */
+	private static Snapshots.OpenSnapshotResult failedOpen() {
+		return new Snapshots.OpenSnapshotResult(new Status(1), null, null, null);
+	}
+
+	/** A save as the game writes it. */
+	private static String save(int multiplier, long score, String crossword) throws JSONException {
+		return new JSONObject().put(MainMenuActivity.CLOUD_MULTIPLIER, multiplier)
+				.put(MainMenuActivity.CLOUD_SCORE, score).put(MainMenuActivity.CLOUD_CROSSWORD, crossword).toString();
+	}
+
+	private static Crossword crossword() {
+		Crossword crossword = new Crossword(9);
+		crossword.addItem(new Item(1, "Pet that purrs", "CAT"), 0, 0, Item.LAYOUT_ACROSS);
+		return crossword;
+	}
+}
