@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start: launches the game under Robolectric, its host here, from its launcher activity as
@@ -43,6 +44,8 @@ public class Start {
 
 	/** Waits for the splash to open the main menu, then starts it until its buttons are enabled. */
 	public static MainMenuActivity followToMainMenu(Activity splash) {
+		// the host's media player: every music track plays for a minute
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, next).setup().get();
