@@ -50,7 +50,7 @@ public class CrosswordGLSurfaceView extends GLSurfaceView {
 		scaleGestureDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
 			public boolean onScale(ScaleGestureDetector detector) {
-				;
+				GameCamera.viewScaleInput(GameCamera.viewScale * detector.getScaleFactor());
 				return true;
 			}
 		});

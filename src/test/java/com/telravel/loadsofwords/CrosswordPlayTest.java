@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Plays a small crossword (CAT and CUP, across on rows 0 and 2) on the crossword screen, with the
@@ -52,7 +53,8 @@ public class CrosswordPlayTest {
 
 	@Before
 	public void setUp() {
-		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(d -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo()); // TEMP
+		// the host's media player: every music track plays for a minute
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		GameScore.multiplier = 1;
 		GameScore.totalScore = 0;
 		GameInput.currentItem = null;
@@ -83,6 +85,7 @@ public class CrosswordPlayTest {
 
 	@Test
 	public void tapTypeAndHintPlayTheBoardThenDragAndPinchMoveTheCamera() {
+		// A player carrying a multiplier of 5 taps the middle of CAT.
 		GameScore.multiplier = 5;
 		TileBlock catMiddle = tileBlock(crossword.tiles[0][1]);
 		board.renderer.onDrawFrame(null);
@@ -135,6 +138,7 @@ public class CrosswordPlayTest {
 		assertNull(GameInput.currentItem);
 
 		Start.waitFor(() -> GameState.rootOrthoGameBlock instanceof SummaryBlock);
+		// Draws the board and the summary, whose characters all need a glyph in the atlas.
 		board.renderer.onDrawFrame(null);
 		assertFalse(crossword.isFinished);
 		// Runs the summary's fade on the game loop.

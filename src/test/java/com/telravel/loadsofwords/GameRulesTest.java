@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The rules under play: when an item counts as solved or wrong, how solving scores, what tips are
@@ -35,7 +36,8 @@ public class GameRulesTest {
 
 	@Before
 	public void setUp() {
-		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(d -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo()); // TEMP
+		// the host's media player: every music track plays for a minute
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		GameScore.multiplier = 1;
 		GameScore.totalScore = 0;
 		GameInput.currentItem = null;
@@ -102,6 +104,7 @@ public class GameRulesTest {
 		Item dog = add(crossword, 3, "PIES", 0, 4, Item.LAYOUT_ACROSS);
 		play(crossword);
 
+		// 6 untipped tiles over 2 dividers, times 4; 5 is no milestone.
 		GameScore.multiplier = 4;
 		cutlet.scoreDividers = 2;
 		GameScore.onItemSolved(cutlet);
