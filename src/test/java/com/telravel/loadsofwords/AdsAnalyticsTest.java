@@ -38,7 +38,8 @@ public class AdsAnalyticsTest {
 	@Before
 	public void setUp() {
 		InAppBillingService.isPaid = false;
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+		// the host's media player: every music track plays for a minute
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
 	@After

@@ -37,8 +37,8 @@ public class PremiumTest {
 	@Before
 	public void setUp() {
 		InAppBillingService.isPaid = false;
-		// the music files are unknown to Robolectric's media player until given media info
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+		// the host's media player: every music track plays for a minute
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		prefs = new Prefs(RuntimeEnvironment.getApplication());
 	}
 
