@@ -17,7 +17,7 @@ public abstract class BaseGameActivity extends Activity {
 	 * Clients asked for: 1 games, 4 app state, 8 snapshots (13 asks for all three). The stand-in
 	 * client serves all of them, so the value is only kept.
 	 */
-	protected int mRequestedClients = 1;
+	private int mRequestedClients = 1;
 
 	/** Must be called before super.onCreate. */
 	protected void setRequestedClients(int requestedClients) {

@@ -2,6 +2,8 @@ package com.telravel.loadsofwords.BaseGameUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -24,6 +26,15 @@ public class GameHelper {
 	// Set by beginUserInitiatedSignIn for the connect it starts.
 	private boolean mUserInitiatedSignIn = false;
 	private boolean mDebugLog = false;
+	// The connect on start runs once the activity is shown, as the service answers later, so the
+	// activity's onResume still sees the player not signed in.
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
+	private final Runnable mConnectOnStart = new Runnable() {
+		@Override
+		public void run() {
+			connect();
+		}
+	};
 
 	public GameHelper(BaseGameActivity activity) {
 		mActivity = activity;
@@ -47,10 +58,11 @@ public class GameHelper {
 	}
 
 	public void onStart() {
-		connect();
+		mHandler.post(mConnectOnStart);
 	}
 
 	public void onStop() {
+		mHandler.removeCallbacks(mConnectOnStart);
 		disconnect();
 	}
 
