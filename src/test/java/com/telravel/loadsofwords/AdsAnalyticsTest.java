@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Ads, analytics and the install referrer, against the stand-ins: no ad network and no analytics
@@ -38,8 +37,7 @@ public class AdsAnalyticsTest {
 	@Before
 	public void setUp() {
 		InAppBillingService.isPaid = false;
-		// the host's media player: every music track plays for a minute
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Start.hostMediaPlayer();
 	}
 
 	@After

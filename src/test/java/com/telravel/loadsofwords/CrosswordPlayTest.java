@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Plays a small crossword (CAT and CUP, across on rows 0 and 2) on the crossword screen, with the
@@ -53,8 +52,7 @@ public class CrosswordPlayTest {
 
 	@Before
 	public void setUp() {
-		// the host's media player: every music track plays for a minute
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Start.hostMediaPlayer();
 		GameScore.multiplier = 1;
 		GameScore.totalScore = 0;
 		GameInput.currentItem = null;

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The rules under play: when an item counts as solved or wrong, how solving scores, what tips are
@@ -36,8 +35,7 @@ public class GameRulesTest {
 
 	@Before
 	public void setUp() {
-		// the host's media player: every music track plays for a minute
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Start.hostMediaPlayer();
 		GameScore.multiplier = 1;
 		GameScore.totalScore = 0;
 		GameInput.currentItem = null;

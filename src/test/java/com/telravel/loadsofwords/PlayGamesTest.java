@@ -55,7 +55,7 @@ public class PlayGamesTest {
 		GameState.rootGameBlock = null;
 		GameScore.multiplier = 1;
 		GameScore.totalScore = 0;
-		new Prefs(context).saveMusic(false); // no music to play under Robolectric
+		Start.hostMediaPlayer();
 	}
 
 	@Test

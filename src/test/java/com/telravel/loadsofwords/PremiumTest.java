@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -37,8 +36,7 @@ public class PremiumTest {
 	@Before
 	public void setUp() {
 		InAppBillingService.isPaid = false;
-		// the host's media player: every music track plays for a minute
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Start.hostMediaPlayer();
 		prefs = new Prefs(RuntimeEnvironment.getApplication());
 	}
 

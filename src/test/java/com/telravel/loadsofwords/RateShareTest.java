@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The main menu's help, credits, rate-me and share.
@@ -30,8 +29,7 @@ public class RateShareTest {
 
 	@Before
 	public void setUp() {
-		// the host's media player: every music track plays for a minute
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Start.hostMediaPlayer();
 		GameAudio.stopMusic();
 	}
 

@@ -44,13 +44,17 @@ public class Start {
 
 	/** Waits for the splash to open the main menu, then starts it until its buttons are enabled. */
 	public static MainMenuActivity followToMainMenu(Activity splash) {
-		// the host's media player: every music track plays for a minute
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		hostMediaPlayer();
 		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, next).setup().get();
 		waitFor(() -> menu.findViewById(R.id.buttonStartNewGame).isEnabled());
 		return menu;
+	}
+
+	/** Plays the host's media player, which Robolectric leaves to the test: every track plays for a minute. */
+	public static void hostMediaPlayer() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
 	/** Runs the main looper until the condition holds, for at most a minute. */
