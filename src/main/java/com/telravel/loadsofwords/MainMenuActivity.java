@@ -893,8 +893,10 @@ public class MainMenuActivity extends BaseGameActivity {
 		if (resultCode == 10001
 				&& (requestCode == REQUEST_ACHIEVEMENTS || requestCode == REQUEST_LEADERBOARDS)) {
 			// Disconnecting and then taking the failed-sign-in path restores local progress and
-			// re-enables the buttons.
+			// re-enables the buttons. Clearing isProfileSynced forces a fresh snapshot load on the
+			// next sign-in.
 			mHelper.disconnect();
+			isProfileSynced = false;
 			onSignInFailed();
 		}
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -69,6 +71,7 @@ public class AdsAnalyticsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void mainMenuSendsItsScreenViewAndItsBannerFollowsTheAdsSetting() {
 		InAppBillingService.isPaid = true; // a premium user may turn ads off
 		ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
@@ -79,6 +82,12 @@ public class AdsAnalyticsTest {
 
 		View banner = menu.findViewById(R.id.adMainMenu);
 		assertEquals(View.VISIBLE, banner.getVisibility());
+		// The empty banner leaves the menu room: the last button is shown whole on a phone's screen.
+		View help = menu.findViewById(R.id.buttonHelp);
+		Rect shown = new Rect();
+		assertTrue(help.getGlobalVisibleRect(shown));
+		assertEquals(help.getHeight(), shown.height());
+		assertTrue(help.getHeight() > 0);
 		new Prefs(menu).setAdsEnabled(false);
 		controller.pause().resume();
 		assertEquals(View.GONE, banner.getVisibility());

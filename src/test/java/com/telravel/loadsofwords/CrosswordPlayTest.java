@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * Plays a small crossword (CAT and CUP, across on rows 0 and 2) on the crossword screen, with the
@@ -82,6 +85,7 @@ public class CrosswordPlayTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void tapTypeAndHintPlayTheBoardThenDragAndPinchMoveTheCamera() {
 		// A player carrying a multiplier of 5 taps the middle of CAT.
 		GameScore.multiplier = 5;
@@ -104,7 +108,13 @@ public class CrosswordPlayTest {
 		assertEquals("x2", text(R.id.textMultiplierValue));
 		assertEquals(cat, GameInput.currentItem);
 
-		activity.findViewById(R.id.ibHint).performClick();
+		// Above the empty ad banner, the hint button is shown whole on a phone's screen.
+		View hint = activity.findViewById(R.id.ibHint);
+		Rect shown = new Rect();
+		assertTrue(hint.getGlobalVisibleRect(shown));
+		assertEquals(hint.getHeight(), shown.height());
+		assertTrue(hint.getHeight() > 0);
+		hint.performClick();
 		assertEquals('C', cat.tiles[0].letter);
 		assertTrue(cat.tiles[0].isTipped);
 		assertEquals("x1", text(R.id.textMultiplierValue));

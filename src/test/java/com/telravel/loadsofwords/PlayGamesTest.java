@@ -103,6 +103,12 @@ public class PlayGamesTest {
 		shadowOf(menu).receiveResult(achievements, 10001, null);
 		assertEquals(menu.getString(R.string.not_signed_in_info), signText(menu));
 		assertFalse(menu.findViewById(R.id.buttonLeaderboards).isEnabled());
+
+		// Signing in again brings the cloud save back.
+		menu.findViewById(R.id.buttonSign).performClick();
+		waitFor(() -> menu.findViewById(R.id.buttonLeaderboards).isEnabled());
+		assertEquals(2, GameScore.multiplier);
+		assertEquals(2400, GameScore.totalScore);
 	}
 
 	@Test

@@ -6,9 +6,10 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+/** A container, as a banner is: with no ad in it, wrap_content gives it no size. */
+public class AdView extends FrameLayout {
 
 	/** Inflated from the layouts, which hold it by id. */
 	public AdView(Context context, AttributeSet attrs) {
