@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 
@@ -71,7 +70,7 @@ public class AdsAnalyticsTest {
 	}
 
 	@Test
-	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	@Config(qualifiers = Start.PHONE)
 	public void mainMenuSendsItsScreenViewAndItsBannerFollowsTheAdsSetting() {
 		InAppBillingService.isPaid = true; // a premium user may turn ads off
 		ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
@@ -83,11 +82,7 @@ public class AdsAnalyticsTest {
 		View banner = menu.findViewById(R.id.adMainMenu);
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		// The empty banner leaves the menu room: the last button is shown whole on a phone's screen.
-		View help = menu.findViewById(R.id.buttonHelp);
-		Rect shown = new Rect();
-		assertTrue(help.getGlobalVisibleRect(shown));
-		assertEquals(help.getHeight(), shown.height());
-		assertTrue(help.getHeight() > 0);
+		Start.assertShownWhole(menu.findViewById(R.id.buttonHelp));
 		new Prefs(menu).setAdsEnabled(false);
 		controller.pause().resume();
 		assertEquals(View.GONE, banner.getVisibility());

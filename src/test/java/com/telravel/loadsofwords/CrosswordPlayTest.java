@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -85,7 +84,7 @@ public class CrosswordPlayTest {
 	}
 
 	@Test
-	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	@Config(qualifiers = Start.PHONE)
 	public void tapTypeAndHintPlayTheBoardThenDragAndPinchMoveTheCamera() {
 		// A player carrying a multiplier of 5 taps the middle of CAT.
 		GameScore.multiplier = 5;
@@ -110,10 +109,7 @@ public class CrosswordPlayTest {
 
 		// Above the empty ad banner, the hint button is shown whole on a phone's screen.
 		View hint = activity.findViewById(R.id.ibHint);
-		Rect shown = new Rect();
-		assertTrue(hint.getGlobalVisibleRect(shown));
-		assertEquals(hint.getHeight(), shown.height());
-		assertTrue(hint.getHeight() > 0);
+		Start.assertShownWhole(hint);
 		hint.performClick();
 		assertEquals('C', cat.tiles[0].letter);
 		assertTrue(cat.tiles[0].isTipped);

@@ -1,10 +1,13 @@
 package com.telravel.loadsofwords;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +29,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+	/** A phone's screen, 720x1280 px, for the tests that check what a layout leaves on it. */
+	public static final String PHONE = "w360dp-h640dp-xhdpi";
 
 	@Test
 	public void start() {
@@ -69,6 +74,14 @@ public class Start {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Asserts that the view is laid out and shown with its full height inside the window. */
+	public static void assertShownWhole(View view) {
+		Rect shown = new Rect();
+		assertTrue(view.getGlobalVisibleRect(shown));
+		assertEquals(view.getHeight(), shown.height());
+		assertTrue(view.getHeight() > 0);
 	}
 
 	private static void print(View view, String indent) {
