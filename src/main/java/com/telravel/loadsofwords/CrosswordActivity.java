@@ -2,6 +2,7 @@ package com.telravel.loadsofwords;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -567,8 +568,8 @@ public class CrosswordActivity extends BaseGameActivity {
 
     protected Snapshot processSnapshotOpenResult(Snapshots.OpenSnapshotResult result, int retryCount) {
         Snapshot mResolvedSnapshot = null;
-        // The counter goes up before the check. writeSnapshot passes 3, so this becomes 4,
-        // retryCount < 3 fails, and a conflict returns null after a single resolveConflict call.
+        // The counter goes up before the check. writeSnapshot passes 0, so each resolve's result is
+        // processed again until a third conflict in a row, which returns null.
         retryCount++;
 
         int status = result.getStatus().getStatusCode();
@@ -616,43 +617,50 @@ public class CrosswordActivity extends BaseGameActivity {
                     Games.Snapshots.open(getApiClient(), "CROSSWORD_PROGRESS", true);
             result.setResultCallback(new ResultCallback<Snapshots.OpenSnapshotResult>() {
                 @Override
-                public void onResult(Snapshots.OpenSnapshotResult result) {
-                    Snapshot snapshot = processSnapshotOpenResult(result, 3);
-                    if (snapshot != null) {
-                        // Write game progress into the snapshot
-                        JSONObject data = new JSONObject();
-                        // If a put throws, the keys added so far are still written below.
-                        try {
-                            data.put("multiplier", GameScore.multiplier);
-                            data.put("score", GameScore.totalScore);
-                            if (GameState.rootGameBlock != null && GameState.rootGameBlock.crossword != null) {
-                                // The crossword goes in as a JSON string nested inside the outer
-                                // object, not as a nested object. The key is omitted when there is
-                                // no crossword.
-                                data.put("crossword", GameState.rootGameBlock.crossword.serialize().toString());
+                public void onResult(final Snapshots.OpenSnapshotResult result) {
+                    // The callback comes on the main thread, where a conflict's await() may not
+                    // block, so the snapshot is resolved and written on a background thread.
+                    AsyncTask.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            Snapshot snapshot = processSnapshotOpenResult(result, 0);
+                            if (snapshot != null) {
+                                // Write game progress into the snapshot
+                                JSONObject data = new JSONObject();
+                                // If a put throws, the keys added so far are still written below.
+                                try {
+                                    data.put("multiplier", GameScore.multiplier);
+                                    data.put("score", GameScore.totalScore);
+                                    if (GameState.rootGameBlock != null && GameState.rootGameBlock.crossword != null) {
+                                        // The crossword goes in as a JSON string nested inside
+                                        // the outer object, not as a nested object. The key is
+                                        // omitted when there is no crossword.
+                                        data.put("crossword", GameState.rootGameBlock.crossword.serialize().toString());
+                                    }
+                                } catch (JSONException e) {
+                                    Log.d("debug", e.getMessage());
+                                }
+                                // getBytes() uses the platform default charset.
+                                snapshot.getSnapshotContents().writeBytes(data.toString().getBytes());
+
+                                // Create the change operation for the snapshot
+                                String desc = "Crossword progress";
+
+                                SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder()
+                                        .setDescription(desc).build();
+
+
+                                Games.Snapshots.commitAndClose(getApiClient(), snapshot, metadataChange);
+                                Log.d("SNAPSHOTS", "saved online");
+                            } else {
+                                // Failed to open
+                                Log.d("SNAPSHOTS", "snapshot null");
+                                // A snapshot that cannot be opened or resolved still gets
+                                // the progress saved locally.
+                                saveProgressOffline();
                             }
-                        } catch (JSONException e) {
-                            Log.d("debug", e.getMessage());
                         }
-                        // getBytes() uses the platform default charset.
-                        snapshot.getSnapshotContents().writeBytes(data.toString().getBytes());
-
-                        // Create the change operation for the snapshot
-                        String desc = "Crossword progress";
-
-                        SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder()
-                                .setDescription(desc).build();
-
-
-                        Games.Snapshots.commitAndClose(getApiClient(), snapshot, metadataChange);
-                        Log.d("SNAPSHOTS", "saved online");
-                    } else {
-                        // Failed to open
-                        Log.d("SNAPSHOTS", "snapshot null");
-                        // A snapshot that cannot be opened or resolved still gets the progress
-                        // saved locally.
-                        saveProgressOffline();
-                    }
+                    });
                 }
             });
         } else {

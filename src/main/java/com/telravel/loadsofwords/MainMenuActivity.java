@@ -645,7 +645,7 @@ public class MainMenuActivity extends BaseGameActivity {
 				// open save game
 				result = Games.Snapshots.open(getApiClient(),
 						CURRENT_SAVE_NAME, true).await();
-				return processSnapshotOpenResult(result, 3);
+				return processSnapshotOpenResult(result, 0);
 			}
 
 			protected Snapshot processSnapshotOpenResult(
@@ -679,7 +679,8 @@ public class MainMenuActivity extends BaseGameActivity {
 							.await();
 
 					if (retryCount < MAX_SNAPSHOT_RESOLVE_RETRIES) {
-						// Recursively attempt again
+						// Recursively attempt again; onPostExecute loads the resolved result.
+						this.result = resolveResult;
 						return processSnapshotOpenResult(resolveResult,
 								retryCount);
 					} else {
@@ -764,8 +765,17 @@ public class MainMenuActivity extends BaseGameActivity {
 			jsonObj2.put(CLOUD_CROSSWORD, savedCrosswordSTR);
 
 			// The merged JSON is sent against the resolved version that came with the conflict.
+			// The resolved state comes back as loaded, and is restored as a load is.
 			AppStateManager.resolve(getApiClient(), result.getStateKey(),
-					result.getResolvedVersion(), jsonObj2.toString().getBytes());
+					result.getResolvedVersion(), jsonObj2.toString().getBytes())
+					.setResultCallback(new ResultCallback<AppStateManager.StateResult>() {
+						@Override
+						public void onResult(AppStateManager.StateResult result) {
+							if (result.getLoadedResult() != null) {
+								processAppStateLoaded(result.getLoadedResult());
+							}
+						}
+					});
 		} catch (JSONException e) {
 		}
 
@@ -808,8 +818,8 @@ public class MainMenuActivity extends BaseGameActivity {
 	}
 
 	private void processSnapshotLoaded(Snapshots.OpenSnapshotResult result) {
-		// A JSON parse failure still marks the profile synced. An IOException while reading leaves
-		// it unsynced and the buttons disabled.
+		// A JSON parse failure still marks the profile synced. An IOException while reading is a
+		// load error, as a failed open is.
 		if (result.getStatus().isSuccess()) {
 			Snapshot snapshot = result.getSnapshot();
 			try {
@@ -835,6 +845,10 @@ public class MainMenuActivity extends BaseGameActivity {
 				refreshUI();
 			} catch (IOException e) {
 				Log.e("loadSnapshot", "Error while reading Snapshot.", e);
+				restoreProgressOffline();
+				signOut();
+				refreshUI();
+				textSign.setText(R.string.synchronization_error);
 			}
 		} else {
 			Log.e("loadSnapshot",

@@ -6,6 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+
+import com.telravel.loadsofwords.gameblock.AEffectBlock;
+import com.telravel.loadsofwords.gameblock.AGameBlock;
+import com.telravel.loadsofwords.gameblock.IGameBlockEffectHandler;
+import com.telravel.loadsofwords.gameblock.LayoutBlock;
 import com.telravel.loadsofwords.gameblock.MultiplierNotificationBlock;
 import com.telravel.loadsofwords.gamestate.GameInput;
 import com.telravel.loadsofwords.gamestate.GameScore;
@@ -27,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The rules under play: when an item counts as solved or wrong, how solving scores, what tips are
- * offered and how the item selection wraps.
+ * offered and how the item selection wraps; and the effect rules that the board's blocks rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameRulesTest {
@@ -187,5 +193,62 @@ public class GameRulesTest {
 		fill(mouse, "MYSZ");
 		GameInput.setPreviousCurrentItem();
 		assertNull(GameInput.currentItem);
+	}
+
+	@Test
+	public void aTimerRestartedOnFinishFiresAgainALeftColumnMovesToTheMarginAndGrowthFromNothingKeepsChildren() {
+		long now = SystemClock.uptimeMillis();
+		AEffectBlock timer = block(null);
+		final int[] finishes = {0};
+		timer.timeEffectHandler = new IGameBlockEffectHandler() {
+			public void onEffectStart(AEffectBlock owner) {
+			}
+
+			public void onEffectFinish(AEffectBlock owner) {
+				if (++finishes[0] == 1) owner.startTimeEffect(0);
+			}
+		};
+		timer.startTimeEffect(0);
+		timer.update(now);
+		timer.update(now);
+		assertEquals(2, finishes[0]);
+
+		LayoutBlock column = new LayoutBlock(null, LayoutBlock.LAYOUT_VERTICAL, LayoutBlock.ALIGN_LEFT);
+		column.usePosEffect = true;
+		AEffectBlock row = block(column);
+		column.addChildBlock(row);
+		row.setMargins(0.25f, 0, 0, 0);
+		column.update(now);
+		column.update(now + 1000);
+		assertEquals(0.25f, row.getAbsPosX(), 0.001f);
+
+		AEffectBlock grown = block(null);
+		AEffectBlock child = block(grown);
+		grown.addChildBlock(child);
+		grown.setDims(0, 0);
+		grown.startDimensionEffectWidth(2, 500, true);
+		grown.startDimensionEffectHeight(2, 500, true);
+		grown.update(now + 1000);
+		assertEquals(1, child.getWidth(), 0);
+		assertEquals(1, child.getHeight(), 0);
+	}
+
+	/** A block that is only its size. */
+	private static AEffectBlock block(AGameBlock parent) {
+		return new AEffectBlock(parent) {
+			public float getWidth() {
+				return width;
+			}
+
+			public float getHeight() {
+				return height;
+			}
+
+			public void updateSelf(long time) {
+			}
+
+			public void loadSelfBatchRender(float[] vbo, short[] ibo) {
+			}
+		};
 	}
 }

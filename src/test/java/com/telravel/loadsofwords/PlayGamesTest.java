@@ -3,6 +3,7 @@ package com.telravel.loadsofwords;
 import static com.telravel.loadsofwords.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.appstate.AppStateManager;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesStatusCodes;
@@ -23,7 +25,9 @@ import com.telravel.loadsofwords.gamestate.GameState;
 import com.telravel.loadsofwords.model.Crossword;
 import com.telravel.loadsofwords.model.Item;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Play Games as the player meets it: sign-in with the cloud save restored, saving on leaving the
@@ -77,6 +82,7 @@ public class PlayGamesTest {
 		GameScore.totalScore = 1200;
 
 		Robolectric.buildActivity(CrosswordActivity.class).setup().pause();
+		waitFor(() -> savedSnapshot().length > 0);
 
 		JSONObject saved = new JSONObject(new String(savedSnapshot()));
 		assertEquals(3, saved.getInt(MainMenuActivity.CLOUD_MULTIPLIER));
@@ -132,17 +138,24 @@ public class PlayGamesTest {
 	}
 
 	@Test
-	public void snapshotConflictIsResolvedToTheNewerSnapshot() throws Exception {
-		Snapshot older = new Snapshot(SAVE, save(2, 100, "older").getBytes(), 1000);
-		Snapshot newer = new Snapshot(SAVE, save(5, 900, "newer").getBytes(), 2000);
-		Games.Snapshots.queued.add(new Snapshots.OpenSnapshotResult(
-				new Status(GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT), older, newer, SAVE));
+	public void snapshotConflictsAreResolvedToTheNewerSnapshotOnLoadAndOnSave() throws Exception {
+		Games.Snapshots.queued.add(conflict(save(2, 100, "older"), save(5, 900, "newer")));
 
-		startMenu();
+		MainMenuActivity menu = startMenu();
 
-		// The server held nothing before the resolve.
-		waitFor(() -> Games.Snapshots.queued.isEmpty() && savedSnapshot().length > 0);
+		// The menu plays on from the resolved snapshot; the server held nothing before the resolve.
+		waitFor(() -> menu.findViewById(R.id.buttonLeaderboards).isEnabled());
+		assertEquals(5, GameScore.multiplier);
+		assertEquals(900, GameScore.totalScore);
 		assertEquals("newer", new JSONObject(new String(savedSnapshot())).getString(MainMenuActivity.CLOUD_CROSSWORD));
+
+		// Leaving the crossword meets a conflict too, and the progress goes into the resolved one.
+		GameState.setCrossword(crossword());
+		GameScore.totalScore = 1000;
+		ActivityController<CrosswordActivity> screen = Robolectric.buildActivity(CrosswordActivity.class).setup();
+		Games.Snapshots.queued.add(conflict(save(1, 50, "old"), save(5, 950, "new")));
+		screen.pause();
+		waitFor(() -> new String(savedSnapshot()).contains("\"score\":1000"));
 	}
 
 	@Test
@@ -159,11 +172,15 @@ public class PlayGamesTest {
 		Games.Snapshots.queued.add(failedOpen());
 		AppStateManager.queued.add(new AppStateManager.StateResult(null, new AppStateManager.StateConflictResult(
 				MainMenuActivity.CLOUD_SLOT, "2", save(6, 150, "local").getBytes(), save(2, 120, "server").getBytes())));
-		startMenu();
+		MainMenuActivity next = startMenu();
 		waitFor(AppStateManager.queued::isEmpty);
 
-		byte[] resolved = AppStateManager.load(client, MainMenuActivity.CLOUD_SLOT).await().getLoadedResult().getLocalData();
+		byte[] resolved = now(AppStateManager.load(client, MainMenuActivity.CLOUD_SLOT)).getLoadedResult().getLocalData();
 		assertEquals(save(6, 150, "local"), new String(resolved));
+		// and the menu plays on from it.
+		assertTrue(next.findViewById(R.id.buttonLeaderboards).isEnabled());
+		assertEquals(6, GameScore.multiplier);
+		assertEquals(150, GameScore.totalScore);
 	}
 
 	@Test
@@ -184,7 +201,7 @@ public class PlayGamesTest {
 	/** Saves a snapshot with CAT, starts the main menu and waits until it offers to resume. */
 	private MainMenuActivity signedInMenu(int multiplier, long score) {
 		try {
-			Snapshot snapshot = Games.Snapshots.open(client, SAVE, true).await().getSnapshot();
+			Snapshot snapshot = now(Games.Snapshots.open(client, SAVE, true)).getSnapshot();
 			snapshot.getSnapshotContents().writeBytes(save(multiplier, score, crossword().serialize().toString()).getBytes());
 			Games.Snapshots.commitAndClose(client, snapshot, new SnapshotMetadataChange.Builder().build());
 		} catch (JSONException e) {
@@ -205,10 +222,23 @@ public class PlayGamesTest {
 
 	private byte[] savedSnapshot() {
 		try {
-			return Games.Snapshots.open(client, SAVE, true).await().getSnapshot().getSnapshotContents().readFully();
+			return now(Games.Snapshots.open(client, SAVE, true)).getSnapshot().getSnapshotContents().readFully();
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The stand-in's answer, taken on the main thread, where await() is refused. */
+	private static <R> R now(PendingResult<R> pending) {
+		List<R> result = new ArrayList<R>();
+		pending.setResultCallback(result::add);
+		return result.get(0);
+	}
+
+	/** The save opened against a newer one on the server. */
+	private static Snapshots.OpenSnapshotResult conflict(String opened, String newer) {
+		return new Snapshots.OpenSnapshotResult(new Status(GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT),
+				new Snapshot(SAVE, opened.getBytes(), 1000), new Snapshot(SAVE, newer.getBytes(), 2000), SAVE);
 	}
 
 	/** Status 1, an internal error: no snapshot. */

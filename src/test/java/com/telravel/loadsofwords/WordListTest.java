@@ -62,7 +62,7 @@ public class WordListTest {
 	}
 
 	@Test
-	public void pickRandomFollowsMasksIgnoredIdsAndNoMatch() {
+	public void pickRandomFollowsMasksMixedWithWildcardsIgnoredIdsAndNoMatch() {
 		ItemTable table = new ItemTable(RuntimeEnvironment.getApplication());
 		table.open();
 		assertNull(table.pickRandom(new ArrayList<String>(), new ArrayList<Long>()));
@@ -80,6 +80,10 @@ public class WordListTest {
 			ignored.add(picked.id);
 		}
 		assertTrue(ignored.contains(any.id));
+
+		// An all-wildcard mask beside a lettered one stands for any word of its length.
+		Item mixed = table.pickRandom(new ArrayList<String>(Arrays.asList("___", "QQQQQQ")), new ArrayList<Long>());
+		assertEquals(3, mixed.answer.length());
 
 		table.close();
 	}

@@ -32,9 +32,10 @@ public final class AppStateManager {
 		return new PendingResult<StateResult>(result);
 	}
 
-	/** Keeps resolvedData in the slot. */
-	public static void resolve(GoogleApiClient client, int stateKey, String resolvedVersion, byte[] resolvedData) {
+	/** Keeps resolvedData in the slot and answers with the slot loaded. */
+	public static PendingResult<StateResult> resolve(GoogleApiClient client, int stateKey, String resolvedVersion, byte[] resolvedData) {
 		slots.put(stateKey, resolvedData);
+		return new PendingResult<StateResult>(new StateResult(new StateLoadedResult(stateKey, resolvedData), null));
 	}
 
 	/** Either a loaded slot or a conflict on it; the other is null. */

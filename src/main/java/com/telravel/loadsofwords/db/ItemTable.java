@@ -103,15 +103,20 @@ public class ItemTable {
 				// length.
 				selectArgs.add(mask);
 				lazySelect = false;
+			} else {
+				// An all-wildcard mask stands for any answer of its length.
+				selectContents = selectContents + "`" + COLUMN_LENGTH + "` = ?";
+				selectArgs.add(String.valueOf(mask.length()));
 			}
 		}
 		inContents = inContents + ")";
 		selectContents = selectContents + ")";
 		// With masks "_a_" and "b__" the query is length IN (3,3) AND (answer LIKE ? OR answer
-		// LIKE ?) with both masks as arguments. If every mask is all wildcards, the LIKE group is
+		// LIKE ?) with both masks as arguments. If every mask is all wildcards, the group is
 		// dropped.
 		if (lazySelect) {
 			selectContents = "";
+			selectArgs.clear();
 		}
 		Item result = null;
 		// With no masks the length list is "()", so nothing matches and null is returned.

@@ -242,10 +242,11 @@ public abstract class AEffectBlock extends AGameBlock {
 	
 	protected void updateTimeEffect(long time) {
 		if(isTimeEffectOn) {
-			// Inclusive test, unlike the tweens, which finish only once their ratio passes 1.
+			// Inclusive test, unlike the tweens, which finish only once their ratio passes 1. The
+			// timer is off before the callback, as the tweens are, so the callback may restart it.
 			if(time - timeEffectStartTime >= timeEffectTargetValue) {
-				if(timeEffectHandler != null) timeEffectHandler.onEffectFinish(this);
 				isTimeEffectOn = false;
+				if(timeEffectHandler != null) timeEffectHandler.onEffectFinish(this);
 			}
 		}
 	}
@@ -265,10 +266,11 @@ public abstract class AEffectBlock extends AGameBlock {
 			// of exactly 1 keeps it on for one more update.
 			if(multiplier > 1.f) {multiplier = 1.f;isDimEffectWidthOn = false;}
 			// Width before this frame's step. Children are scaled by new over old, so going from
-			// 12 to 15 multiplies each child's width by 1.25.
+			// 12 to 15 multiplies each child's width by 1.25. From 0 there is no ratio, and the
+			// children keep their size.
 			float prev = this.getWidth();
 			setDims((dimEffectWidthTargetValue-dimEffectWidthInitialValue)*multiplier+dimEffectWidthInitialValue, getHeight());
-			if(isDimEffectWidthAffectingChildren) {
+			if(isDimEffectWidthAffectingChildren && prev != 0) {
 				for(int i=0;i<children.size();i++) {
 					AGameBlock c = children.get(i);
 					float ow = children.get(i).getWidth();
@@ -285,7 +287,7 @@ public abstract class AEffectBlock extends AGameBlock {
 			// Uses the width field, which setDims has already updated if the width step ran this
 			// frame.
 			setDims(width, (dimEffectHeightTargetValue-dimEffectHeightInitialValue)*multiplier+dimEffectHeightInitialValue);
-			if(isDimEffectHeightAffectingChildren) {
+			if(isDimEffectHeightAffectingChildren && prev != 0) {
 				for(int i=0;i<children.size();i++) {
 					children.get(i).setDims(children.get(i).getWidth(), children.get(i).getHeight()*(getHeight()/prev));
 				}

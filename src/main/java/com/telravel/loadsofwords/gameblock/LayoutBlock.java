@@ -84,7 +84,8 @@ public class LayoutBlock extends AEffectBlock {
 					cw += children.get(i).getWidth();
 					ch += children.get(i).getHeight();
 					if (usePosEffect) {
-						if ((!((AEffectBlock)children.get(i)).isPosXEffectOn)&&(layout == LAYOUT_HORIZONTAL))
+						// Only left alignment keeps this x; the second pass moves the others.
+						if ((!((AEffectBlock)children.get(i)).isPosXEffectOn)&&(align == ALIGN_LEFT))
 							((AEffectBlock)children.get(i)).startPositionEffectX(cx, 500);
 						if (!((AEffectBlock)children.get(i)).isPosYEffectOn)
 							((AEffectBlock)children.get(i)).startPositionEffectY(cy, 500);

@@ -26,10 +26,10 @@ public abstract class RectangleBlock extends AMeshBlock {
 		// eyeZ / (eyeZ - z), e.g. eyeZ 4 and z 2 double it. z must stay below eyeZ, and eyeZ must
 		// be nonzero.
 		float topLeftScrX = this.getAbsPosX() - 
-				this.getAbsPosZ() / GameCamera.eyeZ * 
+				this.getAbsPosZ() / (GameCamera.eyeZ - this.getAbsPosZ()) * 
 				(GameCamera.eyeX - this.getAbsPosX());
 		float topLeftScrY = this.getAbsPosY() - 
-				this.getAbsPosZ() / GameCamera.eyeZ * 
+				this.getAbsPosZ() / (GameCamera.eyeZ - this.getAbsPosZ()) * 
 				(GameCamera.eyeY - this.getAbsPosY());
 		float botRightScrX = topLeftScrX + this.getWidth() / ((GameCamera.eyeZ - this.getAbsPosZ()) / GameCamera.eyeZ);
 		float botRightScrY = topLeftScrY + this.getHeight() / ((GameCamera.eyeZ - this.getAbsPosZ()) / GameCamera.eyeZ);

@@ -334,12 +334,13 @@ public class GameInput {
         activity.onCrosswordSolved();
 
         // The summary is added after 1000 ms, the length of the camera animations, and it runs on
-        // the Timer's own thread.
-        Timer timer = new Timer();
+        // the Timer's own thread, which then ends.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 GameState.addSummaryNotification(crossword);
+                timer.cancel();
             }
         }, 1000L);
     }

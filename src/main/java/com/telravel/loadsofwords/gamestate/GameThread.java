@@ -7,7 +7,7 @@ public class GameThread extends Thread {
 	 * 1000/60 floored gives 16 ms, so the loop runs at most about 62 updates per second.
 	 */
 	private static final int MS_PER_FRAME = (int) Math.floor(1000f / 60f);
-	private boolean running;
+	private volatile boolean running;
 	
 	@Override
 	public void run() {

@@ -179,7 +179,7 @@ public class CrosswordRandomizer {
 				for (i = 0; i < possibleLengths.size(); i++) {
 					total += Item.LENGTH_COUNT[possibleLengths.get(i)];
 				}
-				int ball = (int)(Math.random() * total);
+				int ball = (int)Math.ceil(Math.random() * total);
 				
 				total = 0;
 				for (i = 0; i < possibleLengths.size(); i++) {

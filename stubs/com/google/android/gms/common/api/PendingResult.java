@@ -4,6 +4,8 @@
  */
 package com.google.android.gms.common.api;
 
+import android.os.Looper;
+
 public class PendingResult<R> {
 	private final R result;
 
@@ -11,8 +13,11 @@ public class PendingResult<R> {
 		this.result = result;
 	}
 
-	/** Never blocks: the result is already there. */
+	/** Never blocks: the result is already there. As on a device, the main thread may not wait. */
 	public R await() {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			throw new IllegalStateException("await must not be called on the UI thread");
+		}
 		return result;
 	}
 
