@@ -23,6 +23,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
@@ -251,7 +252,7 @@ public class CrosswordActivity extends BaseGameActivity {
             @Override
             public void onClick(View v) {
                 MainMenuActivity.animateButton(v);
-                GameAudio.playSound(4);
+                GameAudio.playSound(GameAudio.SOUND_CHANGE);
                 GameInput.setPreviousCurrentItem();
             }
         });
@@ -259,7 +260,7 @@ public class CrosswordActivity extends BaseGameActivity {
             @Override
             public void onClick(View v) {
                 MainMenuActivity.animateButton(v);
-                GameAudio.playSound(4);
+                GameAudio.playSound(GameAudio.SOUND_CHANGE);
                 GameInput.setNextCurrentItem();
             }
         });
@@ -267,7 +268,7 @@ public class CrosswordActivity extends BaseGameActivity {
             @Override
             public void onClick(View v) {
                 MainMenuActivity.animateButton(v);
-                GameAudio.playSound(1);
+                GameAudio.playSound(GameAudio.SOUND_HINT);
                 GameInput.tip();
             }
         });
@@ -430,26 +431,26 @@ public class CrosswordActivity extends BaseGameActivity {
         Crossword c = GameState.getCrossword();
         if (c != null) {
             // If first tip was not generated yet and this is the first tip
-            if (c.tipContent.isEmpty() && c.tipType == 5) {
+            if (c.tipContent.isEmpty() && c.tipType == Tip.TYPE_NONE) {
                 changeTip(false);
             } else {
                 // If this part runs it means first tip was found before
                 switch (c.tipType) {
                     // This mapping from type to prefix is repeated in changeTip; both must stay in
                     // step.
-                    case 0:
+                    case Tip.TYPE_FULL:
                         tipPrefix.setText(R.string.tip_full);
                         break;
-                    case 1:
+                    case Tip.TYPE_STARTS_WITH:
                         tipPrefix.setText(R.string.tip_starts);
                         break;
-                    case 2:
+                    case Tip.TYPE_ENDS_WITH:
                         tipPrefix.setText(R.string.tip_ends);
                         break;
-                    case 3:
+                    case Tip.TYPE_CONTAINS:
                         tipPrefix.setText(R.string.tip_contains);
                         break;
-                    case 4:
+                    case Tip.TYPE_LETTER:
                         tipPrefix.setText(R.string.tip_letter);
                         break;
                     default:
@@ -470,19 +471,19 @@ public class CrosswordActivity extends BaseGameActivity {
             Tip tip = Tip.getNextTip(currentTip, GameState.getCrossword());
 
             switch (tip.type) {
-                case 0:
+                case Tip.TYPE_FULL:
                     tipPrefix.setText(R.string.tip_full);
                     break;
-                case 1:
+                case Tip.TYPE_STARTS_WITH:
                     tipPrefix.setText(R.string.tip_starts);
                     break;
-                case 2:
+                case Tip.TYPE_ENDS_WITH:
                     tipPrefix.setText(R.string.tip_ends);
                     break;
-                case 3:
+                case Tip.TYPE_CONTAINS:
                     tipPrefix.setText(R.string.tip_contains);
                     break;
-                case 4:
+                case Tip.TYPE_LETTER:
                     tipPrefix.setText(R.string.tip_letter);
                     break;
                 default:
@@ -499,8 +500,8 @@ public class CrosswordActivity extends BaseGameActivity {
                 tipPrefix.startAnimation(textUpdate);
             }
 
-            // Type 5 is a tip without content
-            if (tip.type == 5) {
+            // TYPE_NONE is a tip without content
+            if (tip.type == Tip.TYPE_NONE) {
                 tipContent.setText("");
                 c.tipContent = "";
             } else {
@@ -543,9 +544,9 @@ public class CrosswordActivity extends BaseGameActivity {
         }
         // Show splashscreen for initializing new crossword
         Intent intent = new Intent(getBaseContext(), SplashscreenActivity.class);
-        intent.putExtra("activator", 1);
-        intent.putExtra("extra_ads", ads);
-        intent.putExtra("extra_size", size);
+        intent.putExtra(SplashscreenActivity.ACTIVATOR, SplashscreenActivity.ACTIVATOR_CROSSWORD_GENERATOR);
+        intent.putExtra(SplashscreenActivity.EXTRA_ADS, ads);
+        intent.putExtra(SplashscreenActivity.EXTRA_SIZE, size);
         startActivity(intent);
     }
 
@@ -575,12 +576,11 @@ public class CrosswordActivity extends BaseGameActivity {
         int status = result.getStatus().getStatusCode();
         Log.i("loadSnapshot", "Save Result status: " + status);
 
-        // 0: OK, 4002: contents unavailable, 4004: conflict
-        if (status == 0) {
+        if (status == GamesStatusCodes.STATUS_OK) {
             return result.getSnapshot();
-        } else if (status == 4002) {
+        } else if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE) {
             return result.getSnapshot();
-        } else if (status == 4004) {
+        } else if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
             Snapshot snapshot = result.getSnapshot();
             Snapshot conflictSnapshot = result.getConflictingSnapshot();
 
@@ -596,7 +596,7 @@ public class CrosswordActivity extends BaseGameActivity {
             // report a further conflict.
             Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots.resolveConflict(getApiClient(), result.getConflictId(), mResolvedSnapshot).await();
 
-            if (retryCount < 3) {
+            if (retryCount < MainMenuActivity.MAX_SNAPSHOT_RESOLVE_RETRIES) {
                 return processSnapshotOpenResult(resolveResult, retryCount);
             } else {
                 Log.e("loadSnapshot", "Could not resolve snapshot conflicts");
@@ -614,7 +614,7 @@ public class CrosswordActivity extends BaseGameActivity {
         if (isSignedIn()) {
             // Open the snapshot, creating if necessary
             PendingResult<Snapshots.OpenSnapshotResult> result =
-                    Games.Snapshots.open(getApiClient(), "CROSSWORD_PROGRESS", true);
+                    Games.Snapshots.open(getApiClient(), MainMenuActivity.CURRENT_SAVE_NAME, true);
             result.setResultCallback(new ResultCallback<Snapshots.OpenSnapshotResult>() {
                 @Override
                 public void onResult(final Snapshots.OpenSnapshotResult result) {
@@ -629,13 +629,13 @@ public class CrosswordActivity extends BaseGameActivity {
                                 JSONObject data = new JSONObject();
                                 // If a put throws, the keys added so far are still written below.
                                 try {
-                                    data.put("multiplier", GameScore.multiplier);
-                                    data.put("score", GameScore.totalScore);
+                                    data.put(MainMenuActivity.CLOUD_MULTIPLIER, GameScore.multiplier);
+                                    data.put(MainMenuActivity.CLOUD_SCORE, GameScore.totalScore);
                                     if (GameState.rootGameBlock != null && GameState.rootGameBlock.crossword != null) {
                                         // The crossword goes in as a JSON string nested inside
                                         // the outer object, not as a nested object. The key is
                                         // omitted when there is no crossword.
-                                        data.put("crossword", GameState.rootGameBlock.crossword.serialize().toString());
+                                        data.put(MainMenuActivity.CLOUD_CROSSWORD, GameState.rootGameBlock.crossword.serialize().toString());
                                     }
                                 } catch (JSONException e) {
                                     Log.d("debug", e.getMessage());

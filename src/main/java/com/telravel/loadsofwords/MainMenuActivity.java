@@ -302,7 +302,7 @@ public class MainMenuActivity extends BaseGameActivity {
 		btnHelp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				GameAudio.playSound(5);
+				GameAudio.playSound(GameAudio.SOUND_BUTTON);
 				Intent dialogIntent = new Intent(getBaseContext(),
 						HelpActivity.class);
 				startActivity(dialogIntent);
@@ -317,7 +317,7 @@ public class MainMenuActivity extends BaseGameActivity {
 		btnShare.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				GameAudio.playSound(5);
+				GameAudio.playSound(GameAudio.SOUND_BUTTON);
 				ShareService ss = new ShareService(activity);
 				ss.share();
 			}
@@ -328,7 +328,7 @@ public class MainMenuActivity extends BaseGameActivity {
 		btnPremium.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				GameAudio.playSound(5);
+				GameAudio.playSound(GameAudio.SOUND_BUTTON);
 				purchasePremium();
 			}
 
@@ -338,10 +338,10 @@ public class MainMenuActivity extends BaseGameActivity {
 		btnSettings.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				GameAudio.playSound(5);
+				GameAudio.playSound(GameAudio.SOUND_BUTTON);
 				Intent dialogIntent = new Intent(getBaseContext(),
 						SettingsActivity.class);
-				dialogIntent.putExtra("extra_premium", isPremium);
+				dialogIntent.putExtra(SettingsActivity.EXTRA_PREMIUM, isPremium);
 				startActivity(dialogIntent);
 
 				overridePendingTransition(android.R.anim.fade_in,
@@ -358,7 +358,7 @@ public class MainMenuActivity extends BaseGameActivity {
 				// branch below.
 				disableAllButtons();
 				animateButton(v);
-				GameAudio.playSound(5);
+				GameAudio.playSound(GameAudio.SOUND_BUTTON);
 				if (!isSignedIn()) {
 					beginUserInitiatedSignIn();
 				} else {
@@ -378,7 +378,7 @@ public class MainMenuActivity extends BaseGameActivity {
 			@Override
 			public void onClick(View v) {
 				disableAllButtons();
-				GameAudio.playSound(5);
+				GameAudio.playSound(GameAudio.SOUND_BUTTON);
 				Prefs prefs = new Prefs(getBaseContext()); // need to 'ask' if advertisements are turned on ("show" parameter)
 				boolean adsOn = prefs.areAdsEnabled();
 				int size = prefs.getSize();
@@ -393,13 +393,13 @@ public class MainMenuActivity extends BaseGameActivity {
 				Intent gameIntent = new Intent(getBaseContext(),
 						SplashscreenActivity.class);
 				gameIntent
-						.putExtra("activator", 1);
+						.putExtra(SplashscreenActivity.ACTIVATOR, SplashscreenActivity.ACTIVATOR_CROSSWORD_GENERATOR);
 				// Ads are off only for a premium user who disabled them; a non-premium user always
 				// gets ads.
-				gameIntent.putExtra("extra_ads", (isPremium && !adsOn) ? false
+				gameIntent.putExtra(SplashscreenActivity.EXTRA_ADS, (isPremium && !adsOn) ? false
 						: true); //set up proper Ads-ON param for next activity
 				// Non-premium games are always size 15, whatever the prefs hold.
-				gameIntent.putExtra("extra_size", (isPremium) ? size : 15);//set proper size depending if user is premium or not
+				gameIntent.putExtra(SplashscreenActivity.EXTRA_SIZE, (isPremium) ? size : 15);//set proper size depending if user is premium or not
 				startActivity(gameIntent);
 			}
 		});
@@ -409,10 +409,10 @@ public class MainMenuActivity extends BaseGameActivity {
 			@Override
 			public void onClick(View v) {
 				disableAllButtons();
-				GameAudio.playSound(5);
+				GameAudio.playSound(GameAudio.SOUND_BUTTON);
 				Intent gameIntent = new Intent(getBaseContext(),
 						CrosswordActivity.class);
-				gameIntent.putExtra("intent_extra_resume_crossword", true);
+				gameIntent.putExtra(CrosswordActivity.INTENT_EXTRA_RESUME_CROSSWORD, true);
 				startActivity(gameIntent);
 			}
 		});
@@ -423,7 +423,7 @@ public class MainMenuActivity extends BaseGameActivity {
 			@Override
 			public void onClick(View v) {
 				disableAllButtons();
-				GameAudio.playSound(5);
+				GameAudio.playSound(GameAudio.SOUND_BUTTON);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("market://search?q=pub:Example Studio"));
 				startActivity(intent);
@@ -438,7 +438,7 @@ public class MainMenuActivity extends BaseGameActivity {
 			@Override
 			public void onClick(View v) {
 				disableAllButtons();
-				GameAudio.playSound(5);
+				GameAudio.playSound(GameAudio.SOUND_BUTTON);
 				// The request code lets onActivityResult spot a reconnect request coming back from
 				// this screen.
 				startActivityForResult(
@@ -457,7 +457,7 @@ public class MainMenuActivity extends BaseGameActivity {
 			@Override
 			public void onClick(View v) {
 				disableAllButtons();
-				GameAudio.playSound(5);
+				GameAudio.playSound(GameAudio.SOUND_BUTTON);
 				startActivityForResult(
 						Games.Achievements
 								.getAchievementsIntent(getApiClient()),
@@ -473,7 +473,7 @@ public class MainMenuActivity extends BaseGameActivity {
 			@Override
 			public void onClick(View v) {
 				disableAllButtons();
-				GameAudio.playSound(5);
+				GameAudio.playSound(GameAudio.SOUND_BUTTON);
 				Intent dialogIntent = new Intent(getBaseContext(),
 						CreditsActivity.class);
 				startActivity(dialogIntent);

@@ -89,7 +89,7 @@ public class ItemTable {
 			boolean lazy = true;
 			for (int i=0; i<mask.length(); i++) {
 				// Break on first non-wildcard
-				if (mask.charAt(i) != '_') {
+				if (mask.charAt(i) != Item.ANY_CHAR) {
 					lazy = false;
 					break;
 				}

@@ -28,31 +28,31 @@ public class MultiplierNotificationBlock extends AEffectBlock {
 		addChildBlock(notification);
 		notification.setDims(1, 0.3f);
 		
-		notification.setPosition(0);
+		notification.setPosition(POSITION_CENTER);
 		
 		top = new SpriteBlock(notification, 0, GLProgram._COORDS_TEXTURE_NOTIFICATION_TOP);
 		notification.addChildBlock(top);
 		top.setDims(1, 0.1425f);
-		top.setPosition(1, 0, 0, 0, -0.1425f);
+		top.setPosition(POSITION_TOP, 0, 0, 0, -0.1425f);
 		
 		bottom = new SpriteBlock(notification, 0, GLProgram._COORDS_TEXTURE_NOTIFICATION_BOTTOM);
 		notification.addChildBlock(bottom);
 		bottom.setDims(1, 0.1425f);
-		bottom.setPosition(2, 0, 0, -0.1425f, 0);
+		bottom.setPosition(POSITION_BOTTOM, 0, 0, -0.1425f, 0);
 		
 		multiplierContainer = new SpriteBlock(notification, 0, GLProgram._COORDS_TEXTURE_MULT);
 		notification.addChildBlock(multiplierContainer);
 		multiplierContainer.setDims(0.45f, 0.39854753f);
-		multiplierContainer.setPosition(3, 0.05f, 0, 0, 0);
+		multiplierContainer.setPosition(POSITION_LEFT, 0.05f, 0, 0, 0);
 		
 		// E.g. a multiplier of 25 reads "X25".
 		this.multiplier = new StringBlock(multiplierContainer, "X"+multiplier, 0.6f, new float[]{1f, 1f, 1f, 1f});
 		multiplierContainer.addChildBlock(this.multiplier);
-		this.multiplier.setPosition(0, -0.04f, 0, 0, 0);
+		this.multiplier.setPosition(POSITION_CENTER, -0.04f, 0, 0, 0);
 		
 		title = new StringBlock(notification, GameInput.activity.getString(R.string.multiplier_title), 0.23f, new float[]{0f, 0.5961f, 0.6706f, 1});
 		notification.addChildBlock(title);
-		title.setPosition(3, 0.4f, 0, 0.06f, 0);
+		title.setPosition(POSITION_LEFT, 0.4f, 0, 0.06f, 0);
 		
 		String commentValue;
 		// Only 10, 25, 50 and 100 have their own text; any other value, 3 included, gets the x3
@@ -76,7 +76,7 @@ public class MultiplierNotificationBlock extends AEffectBlock {
 		}
 		comment = new StringBlock(notification, commentValue, 0.322f, new float[]{0.6039f, 0.6078f, 0.6157f, 1});
 		notification.addChildBlock(comment);
-		comment.setPosition(3, 0.4f, 0, 0, 0.01f);
+		comment.setPosition(POSITION_LEFT, 0.4f, 0, 0, 0.01f);
 		
 		setColor(3, 0, true);
 		

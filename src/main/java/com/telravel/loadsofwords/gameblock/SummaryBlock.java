@@ -39,36 +39,36 @@ public class SummaryBlock extends AEffectBlock {
         overlay.color[2]    = 0;
         addChildBlock(overlay);
         overlay.setDims(5f, 5f);
-        overlay.setPosition(0);
+        overlay.setPosition(POSITION_CENTER);
         // Notification
         notification  = new SpriteBlock(overlay, 0, GLProgram._COORDS_TEXTURE_NOTIFICATION_CENTER);
         addChildBlock(notification);
-        notification.setDims(.85f, .765f);
-        notification.setPosition(0, 0, 0, 0, .1f);
+        notification.setDims(SCALE, .9f * SCALE);
+        notification.setPosition(POSITION_CENTER, 0, 0, 0, .1f);
         // Notification top
         top           = new SpriteBlock(notification, 0, GLProgram._COORDS_TEXTURE_NOTIFICATION_TOP);
         notification.addChildBlock(top);
-        top.setDims(.85f, .121125005f);
-        top.setPosition(1, 0, 0, 0, -.121125005f);
+        top.setDims(SCALE, .1425f * SCALE);
+        top.setPosition(POSITION_TOP, 0, 0, 0, -.1425f * SCALE);
         // Notification bottom
         bottom        = new SpriteBlock(notification, 0, GLProgram._COORDS_TEXTURE_NOTIFICATION_BOTTOM);
         notification.addChildBlock(bottom);
-        bottom.setDims(.85f, .121125005f);
-        bottom.setPosition(2, 0, 0, -.121125005f, 0);
+        bottom.setDims(SCALE, .1425f * SCALE);
+        bottom.setPosition(POSITION_BOTTOM, 0, 0, -.1425f * SCALE, 0);
         // Accent
         accent        = new SpriteBlock(notification, 0, GLProgram._COORDS_TEXTURE_ACCENT);
         notification.addChildBlock(accent);
-        accent.setDims(.425f, .26667506f);
-        accent.setPosition(2, 0, 0, 0, .0425f);
+        accent.setDims(.5f * SCALE, .26667506f);
+        accent.setPosition(POSITION_BOTTOM, 0, 0, 0, .05f * SCALE);
         // Button
         button        = new SpriteBlock(notification, 0, GLProgram._COORDS_TEXTURE_OK);
         notification.addChildBlock(button);
-        button.setDims(.25500003f, .21943036f);
-        button.setPosition(2, 0, 0, .119f, 0);
+        button.setDims(.3f * SCALE, .21943036f);
+        button.setPosition(POSITION_BOTTOM, 0, 0, .14f * SCALE, 0);
         // Labels
-        solvedLabel   = new StringBlock(notification, GameInput.activity.getString(R.string.crossword_solved), .2898f, new float[]{.5412f, .6980f, .0157f, 1});
+        solvedLabel   = new StringBlock(notification, GameInput.activity.getString(R.string.crossword_solved), .322f * FONT_SCALE, new float[]{.5412f, .6980f, .0157f, 1});
         notification.addChildBlock(solvedLabel);
-        solvedLabel.setPosition(1, 0, 0, .034f, 0);
+        solvedLabel.setPosition(POSITION_TOP, 0, 0, .04f * SCALE, 0);
         // Summary data
         int     crosswordMultiplier = crossword_.getStatHighestMultiplierValue();
         float   crosswordMultplierPercentage = crossword_.getStatHighestMultiplierPercent();
@@ -85,18 +85,18 @@ public class SummaryBlock extends AEffectBlock {
         // Rounds to two decimals for display, so 66.666664 becomes 66.67. The bonus itself uses
         // the unrounded rate.
         bonusPercent    = Math.round(bonusPercent * 100f) / 100f;
-        highestMultiplierLabel = new StringBlock(notification, String.format(GameInput.activity.getString(R.string.highest_multiplier), crosswordMultiplier, crosswordMultplierPercentage), .1863f, new float[]{.6039f, .6078f, .6157f, 1});
+        highestMultiplierLabel = new StringBlock(notification, String.format(GameInput.activity.getString(R.string.highest_multiplier), crosswordMultiplier, crosswordMultplierPercentage), .207f * FONT_SCALE, new float[]{.6039f, .6078f, .6157f, 1});
         notification.addChildBlock(highestMultiplierLabel);
-        highestMultiplierLabel.setPosition(1, 0, 0, 0, .085f);
-        highestScoreLabel = new StringBlock(notification, String.format(GameInput.activity.getString(R.string.highest_score), highestScore, highestScorePercentage), .1863f, new float[]{.6039f, .6078f, .6157f, 1});
+        highestMultiplierLabel.setPosition(POSITION_TOP, 0, 0, 0, .1f * SCALE);
+        highestScoreLabel = new StringBlock(notification, String.format(GameInput.activity.getString(R.string.highest_score), highestScore, highestScorePercentage), .207f * FONT_SCALE, new float[]{.6039f, .6078f, .6157f, 1});
         notification.addChildBlock(highestScoreLabel);
-        highestScoreLabel.setPosition(1, 0, 0, 0, .17f);
-        totalScoreLabel = new StringBlock(notification, String.format(GameInput.activity.getString(R.string.score_earned), totalScore, totalScorePercentage), .1863f, new float[]{.6039f, .6078f, .6157f, 1});
+        highestScoreLabel.setPosition(POSITION_TOP, 0, 0, 0, .2f * SCALE);
+        totalScoreLabel = new StringBlock(notification, String.format(GameInput.activity.getString(R.string.score_earned), totalScore, totalScorePercentage), .207f * FONT_SCALE, new float[]{.6039f, .6078f, .6157f, 1});
         notification.addChildBlock(totalScoreLabel);
-        totalScoreLabel.setPosition(1, 0, 0, 0, .25500003f);
+        totalScoreLabel.setPosition(POSITION_TOP, 0, 0, 0, .3f * SCALE);
         bonusLabel = new StringBlock(notification, String.format(GameInput.activity.getString(R.string.bonus), bonus, bonusPercent), .4f * FONT_SCALE, new float[]{.0000f, .5961f, .6706f, 1});
         notification.addChildBlock(bonusLabel);
-        bonusLabel.setPosition(1, 0, 0, 0, .34f);
+        bonusLabel.setPosition(POSITION_TOP, 0, 0, 0, .4f * SCALE);
         // Show notification
         overlay.setColor(3, 0, false);
         overlay.colEffectAHandler = new IGameBlockEffectHandler() {
@@ -129,7 +129,7 @@ public class SummaryBlock extends AEffectBlock {
      * faded out. Only the notification fades here; the overlay keeps its alpha.
      */
     public void hideEffect(){
-        GameAudio.playSound(5);
+        GameAudio.playSound(GameAudio.SOUND_BUTTON);
         notification.colEffectAHandler = new IGameBlockEffectHandler() {
             public void onEffectStart(AEffectBlock aEffectBlock) { }
             

@@ -41,7 +41,7 @@ public class TileBlock extends SpriteBlock {
         setPosition(tile_.x + (TILE_MARGIN / 2f) + adjustX, (TILE_MARGIN / 2f * -1) + tile_.y * -1 - adjustY, 0);
         StringBlock numberOverlay = new StringBlock(this, tile.numberOverlay, 1.2f, new float[]{.0000f, .0000f, .0000f, 1.0000f});
         addChildBlock(numberOverlay);
-        numberOverlay.setPosition(6, 0, .025f, 0, .025f);
+        numberOverlay.setPosition(POSITION_TOP_RIGHT, 0, .025f, 0, .025f);
         numberOverlay.relPosZ = 0.01f;
         // Add letter
         letter = new CharBlock(this, '_', 4.5f);
@@ -52,7 +52,7 @@ public class TileBlock extends SpriteBlock {
         letter.color[3] = .0f;
         letter.hide();
         addChildBlock(letter);
-        letter.setPosition(0);
+        letter.setPosition(POSITION_CENTER);
         letter.relPosZ = 0.01f;
     }
     
@@ -132,7 +132,7 @@ public class TileBlock extends SpriteBlock {
         if (isPointInside(x_, y_)) {
             // A touch on a solved tile is still consumed but leaves the selection unchanged.
             if (!tile.isSolved()) {
-                GameAudio.playSound(4);
+                GameAudio.playSound(GameAudio.SOUND_CHANGE);
                 GameInput.toggleCurrentItem(tile);
             }
             isHandled = true;
@@ -176,7 +176,7 @@ public class TileBlock extends SpriteBlock {
         // at this tile's position.
         if (isFocused && hasParent()) {
             ((CrosswordBlock)parent).prompt.parent = this;
-            ((CrosswordBlock)parent).prompt.setPosition(0);
+            ((CrosswordBlock)parent).prompt.setPosition(POSITION_CENTER);
             ((CrosswordBlock)parent).prompt.loadBatchRender(vertices, indices);
         }
     }

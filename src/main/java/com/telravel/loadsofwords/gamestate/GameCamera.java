@@ -165,7 +165,7 @@ public class GameCamera {
     }
 
     public static void zoomFullyOut(long length) {
-        changeViewScale(0.2001f, length);
+        changeViewScale(MIN_VIEW_SCALE, length);
     }
 
     public static final int CAMERA_MOVE_TO_TILE_PERCENT_Y_OFFSET = 10;
@@ -176,7 +176,7 @@ public class GameCamera {
         float offset = (19 - GameState.getCrossword().dimension) / 2f;
         float x = tile.x + 0.5f + offset;
         // Shifted down by 10 percent of the visible height
-        float y = -tile.y - 0.5f - offset - 0.1f * (top - bottom) * eyeZ;
+        float y = -tile.y - 0.5f - offset - CAMERA_MOVE_TO_TILE_PERCENT_Y_OFFSET / 100f * (top - bottom) * eyeZ;
 
         moveCamera(x, y, length);
     }

@@ -112,18 +112,18 @@ public class GameInput {
     }
 
     /**
-     * This blanks the unsolved, untipped tiles from the current tile onward. Layout 0 runs along
-     * x, any other layout along y.
+     * This blanks the unsolved, untipped tiles from the current tile onward. An across item runs
+     * along x, any other layout along y.
      */
     public static synchronized void clearFollowingTiles() {
         if (currentTile != null && currentItem != null) {
             int startX = currentTile.x;
             int startY = currentTile.y;
 
-            // Layout 0 runs along x, any other layout along y
+            // An across item runs along x, any other layout along y
             for (int i = 0; i < currentItem.tiles.length; i++) {
-                if ((currentItem.layout == 0 && currentItem.tiles[i].x >= startX && !currentItem.tiles[i].isSolved() && !currentItem.tiles[i].isTipped) ||
-                        (currentItem.layout != 0 && currentItem.tiles[i].y >= startY && !currentItem.tiles[i].isSolved() && !currentItem.tiles[i].isTipped))
+                if ((currentItem.layout == Item.LAYOUT_ACROSS && currentItem.tiles[i].x >= startX && !currentItem.tiles[i].isSolved() && !currentItem.tiles[i].isTipped) ||
+                        (currentItem.layout != Item.LAYOUT_ACROSS && currentItem.tiles[i].y >= startY && !currentItem.tiles[i].isSolved() && !currentItem.tiles[i].isTipped))
                     currentItem.tiles[i].letter = ' ';
             }
 

@@ -74,27 +74,27 @@ public class GameScore {
 	public static void onMultiplierChanged(Crossword c) {
 		c.highestMultiplier = Math.max(c.highestMultiplier, GameScore.multiplier);
 		if (GameScore.multiplier == 3) {
-			GameAudio.playSound(0);
+			GameAudio.playSound(GameAudio.SOUND_CROSSWORD_SOLVED);
 			GameInput.activity.unlockAchievement(R.string.achievement_multiplier_3);
 			GameState.addMultiplierNotification(3);
 		}
 		if (GameScore.multiplier == 10) {
-			GameAudio.playSound(0);
+			GameAudio.playSound(GameAudio.SOUND_CROSSWORD_SOLVED);
 			GameInput.activity.unlockAchievement(R.string.achievement_multiplier_10);
 			GameState.addMultiplierNotification(10);
 		}
 		if (GameScore.multiplier == 25) {
-			GameAudio.playSound(0);
+			GameAudio.playSound(GameAudio.SOUND_CROSSWORD_SOLVED);
 			GameInput.activity.unlockAchievement(R.string.achievement_multiplier_25);
 			GameState.addMultiplierNotification(25);
 		}
 		if (GameScore.multiplier == 50) {
-			GameAudio.playSound(0);
+			GameAudio.playSound(GameAudio.SOUND_CROSSWORD_SOLVED);
 			GameInput.activity.unlockAchievement(R.string.achievement_multiplier_50);
 			GameState.addMultiplierNotification(50);
 		}
 		if (GameScore.multiplier == 100) {
-			GameAudio.playSound(0);
+			GameAudio.playSound(GameAudio.SOUND_CROSSWORD_SOLVED);
 			GameInput.activity.unlockAchievement(R.string.achievement_multiplier_100);
 			GameState.addMultiplierNotification(100);
 		}

@@ -118,14 +118,14 @@ public class GameState {
 		MultiplierNotificationBlock mnb = new MultiplierNotificationBlock(null, multiplierValue);
 		GameState.rootOrthoGameBlock = mnb;
 		mnb.setOrthoPosition(true);
-		mnb.setPosition(0, 0, 0, 0.2f, 0);
+		mnb.setPosition(AGameBlock.POSITION_CENTER, 0, 0, 0.2f, 0);
 	}
 	
 	public static void addSummaryNotification(Crossword c) {
 		SummaryBlock sb = new SummaryBlock(null, c);
 		GameState.rootOrthoGameBlock = sb;
 		sb.setOrthoPosition(true);
-		sb.setPosition(0);
+		sb.setPosition(AGameBlock.POSITION_CENTER);
 	}
 	
 	/**

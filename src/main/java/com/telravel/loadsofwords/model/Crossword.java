@@ -42,7 +42,7 @@ public class Crossword {
 		this.highestScore = 0;
 		this.startingScore = (int)GameScore.totalScore;
 		this.tipContent = "";
-		this.tipType = 5;
+		this.tipType = Tip.TYPE_NONE;
 	}
 	
 	public boolean isPositionEmpty(int x, int y) {
@@ -57,9 +57,9 @@ public class Crossword {
 		// Walks the row (layout 0) or column (layout 1) from the start cell and stops at the grid
 		// edge or the answer's end. Tiles shared with crossing items are reused. Example: "CAT" at
 		// (2,4) horizontal fills tiles[4][2..4].
-		for (int j = (layout == 0 ? posX : posY), l = 0; j < this.dimension && l != i.answer.length(); j++, l++) {
-			int x = (layout == 0 ? j : posX);
-			int y = (layout == 0 ? posY : j);
+		for (int j = (layout == Item.LAYOUT_ACROSS ? posX : posY), l = 0; j < this.dimension && l != i.answer.length(); j++, l++) {
+			int x = (layout == Item.LAYOUT_ACROSS ? j : posX);
+			int y = (layout == Item.LAYOUT_ACROSS ? posY : j);
 			
 			if (this.tiles[y][x] == null) this.tiles[y][x] = new Tile(x, y);
 			
@@ -131,17 +131,17 @@ public class Crossword {
 		
 		if (owners.size() > 0) {
 			switch (owners.get(0).layout) {
-				case 0:
+				case Item.LAYOUT_ACROSS:
 					c = owners.get(0).answer.charAt(x - owners.get(0).posX);
 					break;
-				case 1:
+				case Item.LAYOUT_DOWN:
 					c = owners.get(0).answer.charAt(y - owners.get(0).posY);
 					break;
 				default:
-					c = '_';
+					c = Item.ANY_CHAR;
 					break;
 			}
-		} else c = '_';
+		} else c = Item.ANY_CHAR;
 		
 		return c;
 	}
@@ -155,7 +155,7 @@ public class Crossword {
 		int i=0, j=x, k=y;
 		while (i<length) {
 			mask += this.getCorrectChar(j, k);
-			if (layout == 0) j++;
+			if (layout == Item.LAYOUT_ACROSS) j++;
 			else k++;
 			
 			i++;
@@ -186,8 +186,8 @@ public class Crossword {
 	 */
 	public Position getSymetricPosition(Item i) {
 		return new Position(
-			this.dimension - i.posX - (i.layout == 0 ? i.getLength() : 1),
-			this.dimension - i.posY - (i.layout == 1 ? i.getLength() : 1)
+			this.dimension - i.posX - (i.layout == Item.LAYOUT_ACROSS ? i.getLength() : 1),
+			this.dimension - i.posY - (i.layout == Item.LAYOUT_DOWN ? i.getLength() : 1)
 		);
 	}
 	
@@ -271,7 +271,7 @@ public class Crossword {
 			// items and grid share the same instances.
 			for (int i=0; i<crosswordInstance.items.size(); i++) {
 				for (int j=0; j<crosswordInstance.items.get(i).answer.length(); j++) {
-					if (crosswordInstance.items.get(i).layout == 0)
+					if (crosswordInstance.items.get(i).layout == Item.LAYOUT_ACROSS)
 						crosswordInstance.items.get(i).tiles[j] = crosswordInstance.tiles[crosswordInstance.items.get(i).posY][crosswordInstance.items.get(i).posX + j];
 					else 
 						crosswordInstance.items.get(i).tiles[j] = crosswordInstance.tiles[crosswordInstance.items.get(i).posY + j][crosswordInstance.items.get(i).posX];
