@@ -568,7 +568,7 @@ public class CrosswordActivity extends BaseGameActivity {
     }
 
     protected Snapshot processSnapshotOpenResult(Snapshots.OpenSnapshotResult result, int retryCount) {
-        Snapshot mResolvedSnapshot = null;
+        Snapshot resolvedSnapshot = null;
         // The counter goes up before the check. writeSnapshot passes 0, so each resolve's result is
         // processed again until a third conflict in a row, which returns null.
         retryCount++;
@@ -585,16 +585,16 @@ public class CrosswordActivity extends BaseGameActivity {
             Snapshot conflictSnapshot = result.getConflictingSnapshot();
 
             // Resolve between conflicts by selecting the newest of the conflicting snapshots.
-            mResolvedSnapshot = snapshot;
+            resolvedSnapshot = snapshot;
 
             // A newer conflicting snapshot wins. On equal timestamps, the first snapshot is kept.
             if (snapshot.getMetadata().getLastModifiedTimestamp() < conflictSnapshot.getMetadata().getLastModifiedTimestamp()) {
-                mResolvedSnapshot = conflictSnapshot;
+                resolvedSnapshot = conflictSnapshot;
             }
 
             // await() blocks until resolution. The result is processed again because resolving can
             // report a further conflict.
-            Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots.resolveConflict(getApiClient(), result.getConflictId(), mResolvedSnapshot).await();
+            Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots.resolveConflict(getApiClient(), result.getConflictId(), resolvedSnapshot).await();
 
             if (retryCount < MainMenuActivity.MAX_SNAPSHOT_RESOLVE_RETRIES) {
                 return processSnapshotOpenResult(resolveResult, retryCount);

@@ -653,7 +653,7 @@ public class MainMenuActivity extends BaseGameActivity {
 				retryCount++;
 				int status = result.getStatus().getStatusCode();
 				Log.i("loadSnapshot", "Save Result status: " + status);
-				Snapshot mResolvedSnapshot = null;
+				Snapshot resolvedSnapshot = null;
 				if (status == GamesStatusCodes.STATUS_OK) {
 					return result.getSnapshot();
 				} else if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE) {
@@ -665,17 +665,17 @@ public class MainMenuActivity extends BaseGameActivity {
 
 					// Resolve between conflicts by selecting the newest of the
 					// conflicting snapshots.
-					mResolvedSnapshot = snapshot;
+					resolvedSnapshot = snapshot;
 					// The newer last-modified timestamp wins. On a tie the opened snapshot is
 					// kept.
 					if (snapshot.getMetadata().getLastModifiedTimestamp() < conflictSnapshot
 							.getMetadata().getLastModifiedTimestamp()) {
-						mResolvedSnapshot = conflictSnapshot;
+						resolvedSnapshot = conflictSnapshot;
 					}
 
 					Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots
 							.resolveConflict(getApiClient(),
-									result.getConflictId(), mResolvedSnapshot)
+									result.getConflictId(), resolvedSnapshot)
 							.await();
 
 					if (retryCount < MAX_SNAPSHOT_RESOLVE_RETRIES) {
@@ -739,9 +739,9 @@ public class MainMenuActivity extends BaseGameActivity {
 		try {
 			jsonObj = new JSONObject(new String(dataOffline));
 			// check if there are more points collected offline
-			long mLocalScore = jsonObj.getLong(CLOUD_SCORE);
-			if (mLocalScore > score) {
-				score = mLocalScore;
+			long localScore = jsonObj.getLong(CLOUD_SCORE);
+			if (localScore > score) {
+				score = localScore;
 				numberOfRounds = jsonObj.getInt(CLOUD_MULTIPLIER);
 				savedCrosswordSTR = jsonObj.getString(CLOUD_CROSSWORD);
 			}
@@ -757,17 +757,17 @@ public class MainMenuActivity extends BaseGameActivity {
 
 		// push result to server
 		try {
-			JSONObject jsonObj2 = new JSONObject();
-			jsonObj2.put(CLOUD_MULTIPLIER, numberOfRounds);
-			jsonObj2.put(CLOUD_SCORE, score);
+			JSONObject resolvedJson = new JSONObject();
+			resolvedJson.put(CLOUD_MULTIPLIER, numberOfRounds);
+			resolvedJson.put(CLOUD_SCORE, score);
 			// On Android, putting a null value removes the key, so the resolved state may have no
 			// crossword entry.
-			jsonObj2.put(CLOUD_CROSSWORD, savedCrosswordSTR);
+			resolvedJson.put(CLOUD_CROSSWORD, savedCrosswordSTR);
 
 			// The merged JSON is sent against the resolved version that came with the conflict.
 			// The resolved state comes back as loaded, and is restored as a load is.
 			AppStateManager.resolve(getApiClient(), result.getStateKey(),
-					result.getResolvedVersion(), jsonObj2.toString().getBytes())
+					result.getResolvedVersion(), resolvedJson.toString().getBytes())
 					.setResultCallback(new ResultCallback<AppStateManager.StateResult>() {
 						@Override
 						public void onResult(AppStateManager.StateResult result) {
@@ -790,12 +790,12 @@ public class MainMenuActivity extends BaseGameActivity {
 		case 2002: // fall through
 			// A slot with no local data still counts as synced.
 			if (result.getLocalData() != null) {
-				JSONObject jsonObj2;
+				JSONObject jsonObj;
 				try {
-					jsonObj2 = new JSONObject(new String(result.getLocalData()));
-					int multiplier = jsonObj2.getInt(CLOUD_MULTIPLIER);
-					long score = jsonObj2.getLong(CLOUD_SCORE);
-					String savedCrosswordSTR = jsonObj2
+					jsonObj = new JSONObject(new String(result.getLocalData()));
+					int multiplier = jsonObj.getInt(CLOUD_MULTIPLIER);
+					long score = jsonObj.getLong(CLOUD_SCORE);
+					String savedCrosswordSTR = jsonObj
 							.getString(CLOUD_CROSSWORD);
 					GameState.restoreProgress(multiplier, score,
 							savedCrosswordSTR);
@@ -826,14 +826,14 @@ public class MainMenuActivity extends BaseGameActivity {
 				mSaveGameData = snapshot.getSnapshotContents()
 						.readFully();
 				try {
-					JSONObject jsonObj2;
+					JSONObject jsonObj;
 					int multiplier;
 					long score;
 					String savedCrosswordSTR;
-					jsonObj2 = new JSONObject(new String(mSaveGameData));
-					multiplier = jsonObj2.getInt(CLOUD_MULTIPLIER);
-					score = jsonObj2.getLong(CLOUD_SCORE);
-					savedCrosswordSTR = jsonObj2.getString(CLOUD_CROSSWORD);
+					jsonObj = new JSONObject(new String(mSaveGameData));
+					multiplier = jsonObj.getInt(CLOUD_MULTIPLIER);
+					score = jsonObj.getLong(CLOUD_SCORE);
+					savedCrosswordSTR = jsonObj.getString(CLOUD_CROSSWORD);
 					GameState.restoreProgress(multiplier, score,
 							savedCrosswordSTR);
 					Log.d("SNAPSHOTS", "read online");

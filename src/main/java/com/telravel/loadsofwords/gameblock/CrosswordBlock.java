@@ -95,12 +95,12 @@ public class CrosswordBlock extends AEffectBlock {
 			offsetY = -tile.y + 1;
 			offsetX = tile.x;
 		}
-		StringBlock incorrectBlock = new StringBlock(this, message, 4, color);
-		incorrectBlock.setPosition(offsetX, offsetY, 3f);
+		StringBlock messageBlock = new StringBlock(this, message, 4, color);
+		messageBlock.setPosition(offsetX, offsetY, 3f);
 		// Fades in to full alpha over 500 ms. This handler is then replaced by one that fades out
 		// over 3500 ms and disposes the block, 4000 ms in total, matching the fivefold growth
 		// below.
-		incorrectBlock.colEffectAHandler = new IGameBlockEffectHandler() {
+		messageBlock.colEffectAHandler = new IGameBlockEffectHandler() {
 			
 			@Override
 			public void onEffectStart(AEffectBlock owner) {
@@ -121,10 +121,10 @@ public class CrosswordBlock extends AEffectBlock {
 				owner.startColorEffectA(0f, 3500, true);
 			}
 		};
-		incorrectBlock.startColorEffectA(1f, 500, true);
-		incorrectBlock.startDimensionEffectWidth(incorrectBlock.getWidth() * 5f, 4000, true);
-		incorrectBlock.startDimensionEffectHeight(incorrectBlock.getHeight() * 5f, 4000, true);
-		addChildBlock(incorrectBlock);
+		messageBlock.startColorEffectA(1f, 500, true);
+		messageBlock.startDimensionEffectWidth(messageBlock.getWidth() * 5f, 4000, true);
+		messageBlock.startDimensionEffectHeight(messageBlock.getHeight() * 5f, 4000, true);
+		addChildBlock(messageBlock);
 	}
 	
 	/**
@@ -151,7 +151,7 @@ public class CrosswordBlock extends AEffectBlock {
 	}
 
 	@Override
-	public void updateSelf(long timeDelta) {						
+	public void updateSelf(long time) {						
 	}
 
 	@Override

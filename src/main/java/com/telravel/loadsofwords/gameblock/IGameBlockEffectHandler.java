@@ -5,6 +5,6 @@ package com.telravel.loadsofwords.gameblock;
  * the block.
  */
 public interface IGameBlockEffectHandler {
-	public void onEffectStart(AEffectBlock _this);
-	public void onEffectFinish(AEffectBlock _this);
+	public void onEffectStart(AEffectBlock owner);
+	public void onEffectFinish(AEffectBlock owner);
 }

@@ -160,7 +160,7 @@ public class LayoutBlock extends AEffectBlock {
 	}
 
 	@Override
-	public void updateSelf(long timeDelta) {
+	public void updateSelf(long time) {
 	}
 
 	@Override

@@ -85,23 +85,23 @@ public class MultiplierNotificationBlock extends AEffectBlock {
 		this.colEffectAHandler = new IGameBlockEffectHandler() {
 			
 			@Override
-			public void onEffectStart(AEffectBlock _this) {
+			public void onEffectStart(AEffectBlock owner) {
 			}
 			
 			@Override
-			public void onEffectFinish(AEffectBlock _this) {
-				_this.timeEffectHandler = new IGameBlockEffectHandler() {
+			public void onEffectFinish(AEffectBlock owner) {
+				owner.timeEffectHandler = new IGameBlockEffectHandler() {
 					
 					@Override
-					public void onEffectStart(AEffectBlock _this) {
+					public void onEffectStart(AEffectBlock owner) {
 					}
 					
 					@Override
-					public void onEffectFinish(AEffectBlock _this) {
-						_this.startColorEffectA(0, 1000, true);
+					public void onEffectFinish(AEffectBlock owner) {
+						owner.startColorEffectA(0, 1000, true);
 					}
 				};
-				_this.startTimeEffect(1500);
+				owner.startTimeEffect(1500);
 			}
 		};
 		// The fade-in starts at construction.
@@ -114,7 +114,7 @@ public class MultiplierNotificationBlock extends AEffectBlock {
 	}
 
 	@Override
-	public void updateSelf(long timeDelta) {
+	public void updateSelf(long time) {
 	}
 
 	@Override

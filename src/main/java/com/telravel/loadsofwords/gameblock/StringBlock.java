@@ -67,11 +67,11 @@ public class StringBlock extends AEffectBlock {
 	public void setDims(float width, float height) {
 		// Ratio of new to old width, taken before super.setDims replaces the width. Only x
 		// positions are rescaled, e.g. going from 0.18 to 0.9 moves a child at 0.06 to 0.3.
-		float offset = width / getWidth();
+		float ratio = width / getWidth();
 		super.setDims(width, height);
 		// rescale the x positions of all children of this block
 		for (int i = 0; i < children.size(); i++) {
-			children.get(i).setPosition(children.get(i).relPosX * offset, children.get(i).relPosY, children.get(i).relPosZ);
+			children.get(i).setPosition(children.get(i).relPosX * ratio, children.get(i).relPosY, children.get(i).relPosZ);
 		}
 	}
 	
@@ -80,6 +80,6 @@ public class StringBlock extends AEffectBlock {
 	}
 	
 	@Override
-	public void updateSelf(long timeDelta) {
+	public void updateSelf(long time) {
 	}
 }

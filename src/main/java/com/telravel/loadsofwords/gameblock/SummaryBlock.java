@@ -71,13 +71,13 @@ public class SummaryBlock extends AEffectBlock {
         solvedLabel.setPosition(POSITION_TOP, 0, 0, .04f * SCALE, 0);
         // Summary data
         int     crosswordMultiplier = crossword_.getStatHighestMultiplierValue();
-        float   crosswordMultplierPercentage = crossword_.getStatHighestMultiplierPercent();
+        float   crosswordMultiplierPercentage = crossword_.getStatHighestMultiplierPercent();
         int     highestScore = crossword_.getStatHighestScoreValue();
         float   highestScorePercentage = crossword_.getStatHighestScorePercent();
         int     totalScore = crossword_.getStatEarnedScoreValue();
         float   totalScorePercentage = crossword_.getStatEarnedScorePercent();
         // Bonus
-        float   averagePercent = ((crosswordMultplierPercentage + highestScorePercentage + totalScorePercentage) / 3f) / 100f;
+        float   averagePercent = ((crosswordMultiplierPercentage + highestScorePercentage + totalScorePercentage) / 3f) / 100f;
         // Floor drops the fraction: a total of 251 at 0.8 gives floor(200.8) = 200. A zero total
         // always gives a zero bonus.
         int     bonus = (int)Math.floor(totalScore * averagePercent);
@@ -85,7 +85,7 @@ public class SummaryBlock extends AEffectBlock {
         // Rounds to two decimals for display, so 66.666664 becomes 66.67. The bonus itself uses
         // the unrounded rate.
         bonusPercent    = Math.round(bonusPercent * 100f) / 100f;
-        highestMultiplierLabel = new StringBlock(notification, String.format(GameInput.activity.getString(R.string.highest_multiplier), crosswordMultiplier, crosswordMultplierPercentage), .207f * FONT_SCALE, new float[]{.6039f, .6078f, .6157f, 1});
+        highestMultiplierLabel = new StringBlock(notification, String.format(GameInput.activity.getString(R.string.highest_multiplier), crosswordMultiplier, crosswordMultiplierPercentage), .207f * FONT_SCALE, new float[]{.6039f, .6078f, .6157f, 1});
         notification.addChildBlock(highestMultiplierLabel);
         highestMultiplierLabel.setPosition(POSITION_TOP, 0, 0, 0, .1f * SCALE);
         highestScoreLabel = new StringBlock(notification, String.format(GameInput.activity.getString(R.string.highest_score), highestScore, highestScorePercentage), .207f * FONT_SCALE, new float[]{.6039f, .6078f, .6157f, 1});
@@ -121,7 +121,7 @@ public class SummaryBlock extends AEffectBlock {
     public void loadSelfBatchRender(float[] vertices, short[] indices) {
     }
     
-    public void updateSelf(long elapsedTime) {
+    public void updateSelf(long time) {
     }
     
     /**

@@ -69,8 +69,8 @@ public class TileBlock extends SpriteBlock {
         isRegularColorHandled = true;
     }
     
-    public void updateSelf(long elapsedTime) {
-        super.updateSelf(elapsedTime);
+    public void updateSelf(long time) {
+        super.updateSelf(time);
         // currentItem and currentIndex are read under the GameInput lock so they stay consistent.
         // The length check guards the tiles index.
         synchronized(GameInput.class) {
@@ -143,7 +143,7 @@ public class TileBlock extends SpriteBlock {
     /**
      * Each time the character changes it fades in from alpha 0. A space hides the letter.
      */
-    public void update(long animationTime_) {
+    public void update(long time) {
         // Set letter
         if (tile.letter != ' ') {
             // Update values?
@@ -163,10 +163,10 @@ public class TileBlock extends SpriteBlock {
             }
         }
         // Super
-        super.update(animationTime_);
+        super.update(time);
         // Focused?
         if (isFocused && hasParent()) {
-            ((CrosswordBlock)parent).prompt.update(animationTime_);
+            ((CrosswordBlock)parent).prompt.update(time);
         }
     }
     

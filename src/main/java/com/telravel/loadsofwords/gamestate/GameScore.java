@@ -59,8 +59,8 @@ public class GameScore {
 		GameScore.onMultiplierChanged(t.items.get(0).crossword);
 	}
 	
-	public static void onScoreChanged(boolean spawn_alert) {
-		if (spawn_alert) GameInput.activity.onScoreChanged();
+	public static void onScoreChanged(boolean spawnAlert) {
+		if (spawnAlert) GameInput.activity.onScoreChanged();
 		// The else-if chain unlocks only the highest tier reached on each call.
 		if (totalScore >= 1000000000L) GameInput.activity.unlockAchievement(R.string.achievement_points_1G);
 		else if (totalScore >= 1000000L) GameInput.activity.unlockAchievement(R.string.achievement_points_1M);

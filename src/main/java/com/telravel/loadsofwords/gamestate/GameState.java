@@ -28,10 +28,10 @@ public class GameState {
 	/**
 	 * GameThread passes the current uptime in milliseconds here.
 	 */
-	public static void update(long elapsedMiliseconds) {
-		GameCamera.update(elapsedMiliseconds);
-		if (GameState.rootGameBlock != null) GameState.rootGameBlock.update(elapsedMiliseconds);
-		if (GameState.rootOrthoGameBlock != null) GameState.rootOrthoGameBlock.update(elapsedMiliseconds);
+	public static void update(long time) {
+		GameCamera.update(time);
+		if (GameState.rootGameBlock != null) GameState.rootGameBlock.update(time);
+		if (GameState.rootOrthoGameBlock != null) GameState.rootOrthoGameBlock.update(time);
 	}
 	
 	/**

@@ -12,17 +12,17 @@ public class GameThread extends Thread {
 	@Override
 	public void run() {
 		if (!GameState.isInitialized()) GameState.initialize();
-		long last_time = 0;
+		long lastTime = 0;
 		while (this.isRunning()) {
 			long time = SystemClock.uptimeMillis();
 			// The thread sleeps only for the remainder of the frame. An interrupt just ends the
 			// sleep early.
-			if (time - last_time < GameThread.MS_PER_FRAME) {
+			if (time - lastTime < GameThread.MS_PER_FRAME) {
 				try {
-					Thread.sleep(GameThread.MS_PER_FRAME - (time - last_time));
+					Thread.sleep(GameThread.MS_PER_FRAME - (time - lastTime));
 				} catch (InterruptedException e) {}
 			}
-			last_time = time;
+			lastTime = time;
 			
 			GameState.update(time);
 		}

@@ -120,7 +120,7 @@ public class CrosswordRandomizer {
 			}
 	
 			// dimension / 2 is integer division, so this is the central index, e.g. 5 for 11.
-			int helperInvalidPosition = (int)Math.ceil(crossword.dimension / 2);
+			int centralLine = (int)Math.ceil(crossword.dimension / 2);
 			
 			int maxLength = crossword.dimension - offset;
 	
@@ -129,7 +129,7 @@ public class CrosswordRandomizer {
 				// On the central line, a word reaching past the centre is kept only if it is
 				// centred on it, so it mirrors onto itself. For 11 and pl 5, only offset 3 (ending
 				// at 8) passes.
-				if (helperInvalidPosition == line && centralSymmetry) {
+				if (centralLine == line && centralSymmetry) {
 					// Check if we are in the second half of board (symetry challenge)
 					if (offset + pl > Math.floor(crossword.dimension / 2)) {
 						if (offset == Math.floor(crossword.dimension / 2) - Math.floor(pl / 2) && offset + pl == Math.floor(crossword.dimension / 2) + Math.ceil(pl / 2.0)) {
@@ -276,7 +276,7 @@ public class CrosswordRandomizer {
 						
 						
 						// If there's central symmetry, fill the symmetric position as well
-						if (centralSymmetry && (helperInvalidPosition != line || newItem.getLength() + offset < Math.floor(crossword.dimension / 2.0))) {
+						if (centralSymmetry && (centralLine != line || newItem.getLength() + offset < Math.floor(crossword.dimension / 2.0))) {
 		
 							Position symPos = crossword.getSymetricPosition(newItem);
 		
