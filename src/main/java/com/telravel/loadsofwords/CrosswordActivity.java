@@ -342,8 +342,7 @@ public class CrosswordActivity extends BaseGameActivity {
     public void onItemChanged() {
         synchronized (GameInput.class) {
             if (GameInput.currentItem != null) {
-                EditText focusGetter = (EditText) findViewById(R.id.etKeyboard);
-                focusGetter.requestFocus();
+                inputText.requestFocus();
 
                 currentQuestion.setText(GameInput.currentItem.question);
                 currentQuestion.clearAnimation();
@@ -396,8 +395,7 @@ public class CrosswordActivity extends BaseGameActivity {
         submitScore();
 
         // reset active item
-        EditText focusGetter = (EditText) findViewById(R.id.etKeyboard);
-        focusGetter.clearFocus();
+        inputText.clearFocus();
         GameInput.setCurrentItem(null, null);
 
         GameAudio.onPauseActivity(this);
@@ -422,8 +420,7 @@ public class CrosswordActivity extends BaseGameActivity {
         ad.resume();
 
         glView.onResume();
-        EditText focusGetter = (EditText) findViewById(R.id.etKeyboard);
-        focusGetter.requestFocus();
+        inputText.requestFocus();
 
         GameAudio.onResumeActivity(this);
 
@@ -644,10 +641,8 @@ public class CrosswordActivity extends BaseGameActivity {
                                 snapshot.getSnapshotContents().writeBytes(data.toString().getBytes());
 
                                 // Create the change operation for the snapshot
-                                String desc = "Crossword progress";
-
                                 SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder()
-                                        .setDescription(desc).build();
+                                        .setDescription("Crossword progress").build();
 
 
                                 Games.Snapshots.commitAndClose(getApiClient(), snapshot, metadataChange);

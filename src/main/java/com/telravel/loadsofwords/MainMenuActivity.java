@@ -272,7 +272,7 @@ public class MainMenuActivity extends BaseGameActivity {
 	 * can enable it again.
 	 */
 	private void switchToPremiumView () { 
-		((TextView)findViewById(R.id.textSigning)).setTextColor(Color.rgb(255, 255, 255));
+		textSign.setTextColor(Color.rgb(255, 255, 255));
 		findViewById(R.id.llAds).setBackgroundColor(Color.rgb(23, 46, 80));
 		findViewById(R.id.llSign).setBackgroundColor(Color.rgb(23, 46, 80));
 		findViewById(R.id.imgMainMenuSigningLine2).setBackgroundColor(Color.rgb(23, 46, 80));

@@ -56,7 +56,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 			theme.setSummary(themeList.getEntry());
 		}
 		// Update size summary label
-		Preference size = (Preference)findPreference(getString(R.string.preference_key_size));
+		Preference size = findPreference(getString(R.string.preference_key_size));
 		ListPreference sizeList = (ListPreference)size;
 		if (random) {
 			size.setSummary(getString(R.string.preference_random));
@@ -70,10 +70,10 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 	@SuppressWarnings("deprecation")
 	private void switchToPremium() {
 		// Enable ads switch (and toggle)
-		Preference ads = (Preference)findPreference(getString(R.string.preference_key_ads));
+		Preference ads = findPreference(getString(R.string.preference_key_ads));
 		ads.setEnabled(true);
 		// Enable crossword options
-		Preference category = (Preference)findPreference(getString(R.string.preference_key_crossword_category));
+		Preference category = findPreference(getString(R.string.preference_key_crossword_category));
 		category.setEnabled(true);
 	}
 	@SuppressWarnings("deprecation")
@@ -117,7 +117,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 		}
 		// Every list preference gets its entry as its summary. The call below then overwrites
 		// theme and size, so the random label wins.
-		Preference pref = (Preference)findPreference(key);
+		Preference pref = findPreference(key);
 		if (pref instanceof ListPreference) {
 			ListPreference listPref = (ListPreference)pref;
 			pref.setSummary(listPref.getEntry());

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
@@ -125,7 +124,7 @@ public class SplashscreenActivity extends Activity {
 	 */
 	private void initializeNoticeAnimations() {
 		Animation pulsateAnim = AnimationUtils.loadAnimation(getBaseContext(), R.anim.pulsate_splash);
-		((LinearLayout)findViewById(R.id.llSplashNotice)).startAnimation(pulsateAnim);
+		findViewById(R.id.llSplashNotice).startAnimation(pulsateAnim);
 	}
 	/**
 	 * Fills out the application name and version number at the top of the screen

@@ -238,10 +238,9 @@ public class ItemTable {
 	private Item cursorToModel(Cursor cursor) {
 		// Reads columns 0 to 2, which under SELECT * are _id, question and answer in table
 		// definition order. Reordering the CREATE TABLE changes what lands in Item.
-		Item item = new Item(
+		return new Item(
 			cursor.getLong(0),
 			cursor.getString(1),
 			cursor.getString(2));
-		return item;
 	}
 }

@@ -48,7 +48,7 @@ public class StringBlock extends AEffectBlock {
 		// Every child here is a CharBlock from the constructor. All of them share this one color
 		// array, so editing one entry recolors the whole string.
 		for (int i = 0; i < children.size(); i++) {
-			((CharBlock)children.get(i)).color = color;
+			children.get(i).color = color;
 		}
 	}
 	

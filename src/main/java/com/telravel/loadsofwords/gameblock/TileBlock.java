@@ -34,8 +34,8 @@ public class TileBlock extends SpriteBlock {
         resetColorHandlers();
         setDims(1 - TILE_MARGIN, 1 - TILE_MARGIN);
         // Center smaller crosswords within the 19x19 grid
-        float   adjustX = (float)(19 - ((CrosswordBlock)parent).crossword.dimension) / 2f;
-        float   adjustY = (float)(19 - ((CrosswordBlock)parent).crossword.dimension) / 2f;
+        float   adjustX = (19 - ((CrosswordBlock)parent).crossword.dimension) / 2f;
+        float   adjustY = (19 - ((CrosswordBlock)parent).crossword.dimension) / 2f;
         // Rows grow downward, so y is negated. Half the margin offsets the 0.95-wide tile into the
         // middle of its cell.
         setPosition(tile_.x + (TILE_MARGIN / 2f) + adjustX, (TILE_MARGIN / 2f * -1) + tile_.y * -1 - adjustY, 0);

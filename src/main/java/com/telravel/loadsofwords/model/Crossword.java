@@ -304,7 +304,7 @@ public class Crossword {
 	public float getStatHighestMultiplierPercent() {
 		int potential = 0, value;
 		potential = Math.min(this.startingMultiplier + this.items.size(), 100);
-		value = (int)(Math.round((this.highestMultiplier / (float)potential * 100) * 100) / 100);
+		value = Math.round((this.highestMultiplier / (float)potential * 100) * 100) / 100;
 		
 		return value;
 	}
@@ -322,7 +322,7 @@ public class Crossword {
 		potentialMultiplier = Math.min(this.startingMultiplier + this.items.size() - 1, 100);
 		for (int i=0; i<this.items.size(); i++) maxLength = Math.max(maxLength, this.items.get(i).answer.length());
 		maxLength *= potentialMultiplier;
-		value = (int)(Math.round((this.highestScore / (float)maxLength * 100) * 100) / 100);
+		value = Math.round((this.highestScore / (float)maxLength * 100) * 100) / 100;
 		
 		return value;
 	}
@@ -343,7 +343,7 @@ public class Crossword {
 					potential += this.items.get(j).answer.length() * currentMultiplier;
 					currentMultiplier = Math.min(currentMultiplier + 1, 100);
 				}
-		value = (int)(Math.round(((GameScore.totalScore - this.startingScore) / (float)potential * 100) * 100) / 100);
+		value = Math.round(((GameScore.totalScore - this.startingScore) / (float)potential * 100) * 100) / 100;
 		
 		return value;
 	}

@@ -317,7 +317,7 @@ public class CrosswordRandomizer {
 								crossword.removeItem(crossword.items.get(crossword.items.size() - 1));
 								// With an int argument, remove takes an index, so this drops
 								// newItem's id added above.
-								ignoreIds.remove((int)(ignoreIds.size() - 1));
+								ignoreIds.remove(ignoreIds.size() - 1);
 																
 								// Recover removed answers
 								for (int j = 0; j < shouldBeRemoved.size(); j++) {

@@ -3,7 +3,6 @@ package com.telravel.loadsofwords.themes;
 import android.content.Context;
 import android.graphics.Color;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telravel.loadsofwords.CrosswordActivity;
@@ -60,11 +59,11 @@ public abstract class ATheme {
 		CrosswordActivity.rendererBackgroundColorB = backgroundColorB;
 		
 		
-		((RelativeLayout)activity.findViewById(R.id.itemBar)).setBackgroundColor(
+		activity.findViewById(R.id.itemBar).setBackgroundColor(
 				Color.argb(0x88, backgroundColorR, backgroundColorG, backgroundColorB));
-		((RelativeLayout)activity.findViewById(R.id.scoreBar)).setBackgroundColor(
+		activity.findViewById(R.id.scoreBar).setBackgroundColor(
 				Color.argb(0x88, backgroundColorR, backgroundColorG, backgroundColorB));
-		((RelativeLayout)activity.findViewById(R.id.tipsBar)).setBackgroundColor(
+		activity.findViewById(R.id.tipsBar).setBackgroundColor(
 				Color.argb(0x88, backgroundColorR, backgroundColorG, backgroundColorB));
 		
 	}
